@@ -28,7 +28,7 @@ import com.vk.api.sdk.auth.VKScope;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,10 +54,10 @@ import unnamed.InAppValidationListener;
 import unnamed.IntentUtils;
 import unnamed.LifecycleLogger;
 import unnamed.MultiDexSupport;
-import unnamed.PaymentConfig;
 import unnamed.PaymentManager;
 import unnamed.PaymentSystem;
 import unnamed.PreferenceUtils;
+import unnamed.ResourceRegistry;
 import unnamed.ServerConfigurationHelper;
 import unnamed.ServiceHolder;
 import unnamed.ServicesInitializer;
@@ -152,8 +152,8 @@ public class BaseApplication extends Application implements SharedPreferences.On
      */
     public enum AuthStrategy { FACEBOOK, INTERNAL, VK, OK, GP, GG, MM, GUEST }
 
-    public Class resolveClass(Class c) {
-        return c;
+    public Class resolveDialogClass(Class dialogClass) {
+        return dialogClass;
     }
 
     public int getFallbackValue() { return INITIAL_VALUE; }
@@ -623,7 +623,11 @@ public class BaseApplication extends Application implements SharedPreferences.On
         return needShow;
     }
 
-    public PaymentConfig getPaymentConfig() {
+    public final void trackEvent(String category, String action, String label, long value) {
+        tracker.trackEvent(category, action, label, value);
+    }
+
+    public ResourceRegistry getPaymentConfig() {
         return null;
     }
 }

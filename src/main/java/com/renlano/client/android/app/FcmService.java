@@ -18,7 +18,7 @@ import com.renlano.client.android.app.activities.HandlePushActivity;
 import com.renlano.client.android.app.base.R;
 import com.renlano.client.android.services.clientconnection.IConnectionConfiguration;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -30,8 +30,8 @@ import unnamed.ArrayMapImpl;
 import unnamed.AudioAttributesHelper;
 import unnamed.BackgroundTasks;
 import unnamed.MessageNotification;
+import unnamed.NotificationHelper;
 import unnamed.NotificationBuilder;
-import unnamed.NotificationChannels;
 import unnamed.NotificationParams;
 import unnamed.NotificationStyle;
 import unnamed.ResourceRegistry;
@@ -125,9 +125,9 @@ public class FcmService extends FirebaseMessagingService {
             else {
                 // The image host is taken from the first server URI. An empty URI list makes
                 // get(0) throw here.
-                IConnectionConfiguration connectionConfiguration = IConnectionConfiguration.fromApplication((BaseApplication) getApplication());
+                IConnectionConfiguration connectionConfiguration = IConnectionConfiguration.getInstance((BaseApplication) getApplication());
                 String imageUrl = getString(R.string.take_image_url,
-                        ((Uri) connectionConfiguration.getServerUris().get(0)).getHost(),
+                        ((Uri) connectionConfiguration.getServers().get(0)).getHost(),
                         avatarId, getResources().getDimensionPixelSize(R.dimen.avatar_notification_image_size));
                 String tag = AppUtils.TAG;
                 Bitmap image = null;
@@ -165,7 +165,7 @@ public class FcmService extends FirebaseMessagingService {
 
         Context context = getApplicationContext();
         // The channel is created before the builder refers to "default_channel" by name.
-        NotificationChannels.createDefaultChannel((NotificationManager)
+        NotificationHelper.createNotificationChannels((NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE));
         NotificationBuilder notificationBuilder = new NotificationBuilder(context, "default_channel");
 

@@ -20,12 +20,12 @@ import com.renlano.client.android.app.base.R;
 import com.renlano.client.android.services.clientconnection.IConnectionConfiguration;
 
 import unnamed.AppUtils;
+import unnamed.NotificationBuilder;
 import unnamed.NotificationHelper;
+import unnamed.NotificationStyle;
 import unnamed.PushUtils;
 import unnamed.StringUtils;
 import unnamed.apc;
-import unnamed.ee;
-import unnamed.ef;
 
 /**
  * Turns incoming push intents into notifications. Only messages of type "gcm" with non-empty
@@ -88,9 +88,9 @@ public class GcmIntentService extends JobIntentService {
                 if (StringUtils.isEmpty(avatarId)) {
                     showNotification(pushName, msg, url, null);
                 } else {
-                    IConnectionConfiguration cc = IConnectionConfiguration.from((BaseApplication) getApplication());
+                    IConnectionConfiguration cc = IConnectionConfiguration.getInstance((BaseApplication) getApplication());
                     Bitmap image = AppUtils.loadBitmap(
-                            getString(R.string.take_image_url, ((Uri) cc.getServerUris().get(0)).getHost(),
+                            getString(R.string.take_image_url, ((Uri) cc.getServers().get(0)).getHost(),
                             avatarId, getResources().getDimensionPixelSize(R.dimen.avatar_notification_image_size)));
                     showNotification(pushName, msg, url, image);
                 }
@@ -123,37 +123,40 @@ public class GcmIntentService extends JobIntentService {
         PendingIntent contentIntent = AppUtils.getActivityPendingIntent(getApplicationContext(), notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        int soundResId = ((BaseApplication)getApplication()).getResourceProvider().getResourceId("snd", "push_message");
+        int soundResId = ((BaseApplication)getApplication()).getPaymentConfig().getResourceId("snd", "push_message");
         // Channels are created before the builder references "default_channel".
         NotificationHelper.createNotificationChannels((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
-        ef mBuilder =
-            new ef(getApplicationContext(), "default_channel").a()
-            .a(R.drawable.app_status_icon)
-            .a(AppUtils.getAppName(this))
-            .b(msg)
-            .a(new ee().a(msg));
+        NotificationBuilder mBuilder = new NotificationBuilder(getApplicationContext(), "default_channel");
+        mBuilder.setFlag(16, true);
+        mBuilder.notification.icon = R.drawable.app_status_icon;
+        mBuilder.contentTitle = NotificationBuilder.limitLength(AppUtils.getAppName(this));
+        mBuilder.contentText = NotificationBuilder.limitLength(msg);
+        NotificationStyle style = new NotificationStyle(5, false);
+        style.bigText = NotificationBuilder.limitLength(msg);
+        mBuilder.setStyle(style);
 
         // A positive id means the custom push sound resource exists; it is played through an
         // android.resource URI.
         if (soundResId > 0) {
             Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                     getPackageName() + "/" + soundResId);
-            mBuilder.b(-2).a(sound);
+            mBuilder.setDefaults(~1);
+            mBuilder.notification.sound = sound;
         } else {
-            mBuilder.b(-1);
+            mBuilder.setDefaults(~0);
         }
         // large icon
         if (img != null) {
-            mBuilder.f = img;
+            mBuilder.setLargeIcon(img);
         } else {
-            mBuilder.f = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon));
         }
         // content intent
-        mBuilder.e_3 = contentIntent;
+        mBuilder.contentIntent = contentIntent;
         String notificationTag = String.valueOf(PushUtils.getNotificationTag(this));
         Log.d(TAG, "notificationTag=" + notificationTag);
 
-        Notification notification = mBuilder.b();
+        Notification notification = mBuilder.build();
         Log.d(TAG, "notification.contentIntent=" + notification.contentIntent);
         Log.d(TAG, "#2 intent=" + notificationIntent);
         notificationManager.notify(notificationTag, notificationId, notification);

@@ -1,0 +1,6 @@
+package com.renlano.client.android.app.activities;
+
+import android.app.DialogFragment;
+
+public class CareerNewLevelReceivedDialog extends DialogFragment {
+}

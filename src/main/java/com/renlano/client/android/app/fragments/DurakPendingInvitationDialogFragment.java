@@ -1,0 +1,6 @@
+package com.renlano.client.android.app.fragments;
+
+import com.renlano.client.android.app.activities.PendingInvitationDialogFragment;
+
+public class DurakPendingInvitationDialogFragment extends PendingInvitationDialogFragment {
+}

@@ -1,0 +1,4 @@
+package com.renlano.client.android.app.fragments;
+
+public class DurakWelcomeDialog extends WelcomeDialog {
+}

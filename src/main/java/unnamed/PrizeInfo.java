@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The prize for a rank.
+ */
+public class PrizeInfo {
+
+    public String rank;
+    public long prizeAmount;
+}
