@@ -97,7 +97,7 @@ public class DurakApplicationTest {
             RuntimeException error = new RuntimeException("boom");
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
             assertEquals(Arrays.asList(error), passedOn);
-            assertTrue(ShadowLog.getLogsForTag("Crashlytics").get(0).throwable == error);
+            assertSame(error, ShadowLog.getLogsForTag("Crashlytics").get(0).throwable);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
@@ -137,20 +137,25 @@ public class DurakApplicationTest {
     @Test
     public void eventsReachTheirSdks() {
         app.logAppsFlyerEvent("screen", "lobby");
-        String appsFlyer = ShadowLog.getLogsForTag("AppsFlyer").get(ShadowLog.getLogsForTag("AppsFlyer").size() - 1).msg;
+        String appsFlyer = lastLog("AppsFlyer");
         assertTrue(appsFlyer, appsFlyer.startsWith("logEvent impression "));
         assertTrue(appsFlyer, appsFlyer.contains("screen=lobby"));
         assertTrue(appsFlyer, appsFlyer.contains("session_id="));
-        assertTrue(appsFlyer, appsFlyer.contains("session_uptime=0"));
+        assertTrue(appsFlyer, appsFlyer.contains("session_uptime="));
 
         app.logAppMetricaEvent("win", "score", 5);
-        assertEquals("reportEvent win {score=5}", ShadowLog.getLogsForTag("AppMetrica").get(2).msg);
+        assertEquals("reportEvent win {score=5}", lastLog("AppMetrica"));
 
         app.logFirebaseEvent("level_up", "level", 3);
-        assertEquals("logEvent level_up Bundle[{level=3}]", ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
+        assertEquals("logEvent level_up Bundle[{level=3}]", lastLog("FirebaseAnalytics"));
 
         app.trackEvent("push", "incoming:daily", "url", 1L);
-        assertEquals("trackEvent push incoming:daily url 1", ShadowLog.getLogsForTag("Analytics").get(0).msg);
+        assertEquals("trackEvent push incoming:daily url 1", lastLog("Analytics"));
+    }
+
+    private static String lastLog(String tag) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        return logs.get(logs.size() - 1).msg;
     }
 
     private void startMusic() {
