@@ -62,8 +62,8 @@ public final class AppUtils {
         }
     }
 
-    public static PendingIntent getActivityPendingIntent(Context context, Intent intent, int flags) {
-        return PendingIntent.getActivity(context, 0, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+    public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent, int flags) {
+        return PendingIntent.getActivity(context, requestCode, intent, flags | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

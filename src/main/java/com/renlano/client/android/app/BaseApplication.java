@@ -303,12 +303,14 @@ public class BaseApplication extends Application implements SharedPreferences.On
             // even if the stored string cannot be parsed.
             defaultPreferences.edit().remove("VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH").apply();
             // A legacy value such as "access_token=abc&user_id=42" becomes the pairs
-            // access_token=abc and user_id=42.
+            // access_token=abc and user_id=42. A pair with an empty value or no '=' is passed over.
             String[] pairs = legacyToken.split("&");
             HashMap<String, String> values = new HashMap<>(pairs.length);
             for (String pair : pairs) {
                 String[] keyValue = pair.split("=");
-                values.put(keyValue[0], keyValue[1]);
+                if (keyValue.length > 1) {
+                    values.put(keyValue[0], keyValue[1]);
+                }
             }
             // Values are copied only when both the token and the user id are present; otherwise
             // the parsed pairs are discarded.

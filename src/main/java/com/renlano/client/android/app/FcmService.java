@@ -154,9 +154,14 @@ public class FcmService extends FirebaseMessagingService {
         if (!StringUtils.isEmpty(url))
             intent.putExtra("deepLinkingUrl", url);
         intent.putExtra("pushName", pushName);
-        // FLAG_CANCEL_CURRENT cancels a matching earlier PendingIntent, so the new deepLinkingUrl
-        // and pushName extras take effect.
-        PendingIntent pendingIntent = AppUtils.getActivityPendingIntent(getApplicationContext(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each push gets its own tag from a counter kept in the preferences
+        SharedPreferences sharedPreferences = getSharedPreferences("gcm_shared_prefs", 0);
+        long pushId = sharedPreferences.getLong("push_id", 0L);
+        // commit writes synchronously. Tags run 0, 1, 2 and so on across pushes.
+        sharedPreferences.edit().putLong("push_id", 1L + pushId).commit();
+        // The push id is the request code, so an earlier push keeps its own PendingIntent and
+        // FLAG_CANCEL_CURRENT only makes sure this one carries the new extras.
+        PendingIntent pendingIntent = AppUtils.getActivityPendingIntent(getApplicationContext(), (int) pushId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         ResourceRegistry resourceRegistry = ((BaseApplication) getApplication()).getPaymentConfig();
         // Only a positive id is treated as a registered sound. Anything else falls back to the
@@ -197,11 +202,6 @@ public class FcmService extends FirebaseMessagingService {
         notificationBuilder.contentIntent = pendingIntent;
 
         ThreadPoolExecutor executor = BackgroundTasks.executor;
-        // Each push gets its own tag from a counter kept in the preferences
-        SharedPreferences sharedPreferences = getSharedPreferences("gcm_shared_prefs", 0);
-        long pushId = sharedPreferences.getLong("push_id", 0L);
-        // commit writes synchronously. Tags run 0, 1, 2 and so on across pushes.
-        sharedPreferences.edit().putLong("push_id", 1L + pushId).commit();
         String tag = String.valueOf(pushId);
 
         Notification msg = notificationBuilder.build();

@@ -118,10 +118,11 @@ public class GcmIntentService extends JobIntentService {
 
         ((BaseApplication)getApplication()).trackEvent("push", "incoming:" + pushName, url, 1L);
 
-        // FLAG_CANCEL_CURRENT replaces any earlier pending intent, so the tap carries this push's
-        // extras rather than an older push's.
-        PendingIntent contentIntent = AppUtils.getActivityPendingIntent(getApplicationContext(), notificationIntent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+        long pushId = PushUtils.getNotificationTag(this);
+        // The push id is the request code, so an earlier push keeps its own pending intent and the
+        // tap carries this push's extras rather than an older push's.
+        PendingIntent contentIntent = AppUtils.getActivityPendingIntent(getApplicationContext(), (int) pushId,
+                notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         int soundResId = ((BaseApplication)getApplication()).getPaymentConfig().getResourceId("snd", "push_message");
         // Channels are created before the builder references "default_channel".
@@ -153,7 +154,7 @@ public class GcmIntentService extends JobIntentService {
         }
         // content intent
         mBuilder.contentIntent = contentIntent;
-        String notificationTag = String.valueOf(PushUtils.getNotificationTag(this));
+        String notificationTag = String.valueOf(pushId);
         Log.d(TAG, "notificationTag=" + notificationTag);
 
         Notification notification = mBuilder.build();

@@ -85,6 +85,9 @@ public class GpHelper {
                                                 null, 0, 0, 0);
                                     }
                                 } catch (IntentSender.SendIntentException e) {
+                                    // The resolution never started, so the attempt ends here and
+                                    // a later failure may start a new one.
+                                    signInInProgress = false;
                                     client.e();
                                 }
                             } else {

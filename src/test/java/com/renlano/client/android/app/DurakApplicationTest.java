@@ -85,6 +85,12 @@ public class DurakApplicationTest {
         assertFalse(preferences.contains("VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH"));
         assertEquals("abc", vk.getString("access_token", null));
         assertEquals("42", vk.getString("user_id", null));
+
+        // Pairs with an empty value or no '=' carry nothing and are passed over.
+        preferences.edit().putString("VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH", "access_token=def&email=&https_required&user_id=7").commit();
+        app.onCreate();
+        assertEquals("def", vk.getString("access_token", null));
+        assertEquals("7", vk.getString("user_id", null));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class FcmServiceTest {
         assertEquals("durak://table/7", open.getStringExtra("deepLinkingUrl"));
         assertEquals("promo", open.getStringExtra("pushName"));
         assertEquals("Again", text(nm.getNotification("1", 4)));
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.renlano.client.android.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +66,10 @@ public class GcmIntentServiceTest {
         assertEquals("durak://table/7", open.getStringExtra("deepLinkingUrl"));
         assertEquals("promo", open.getStringExtra("pushName"));
         assertTrue(logged("Analytics", "trackEvent push incoming:promo durak://table/7 1"));
+
+        handle("msg", "Again");
+        assertEquals(2, nm.size());
+        assertFalse(shadowOf(n.contentIntent).isCanceled());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.OnWheelChangedListener;
 
 import com.renlano.client.android.app.base.R;
 import com.renlano.client.android.services.gameservice.IParameter;
@@ -193,7 +194,7 @@ public class ParameterModelHelper
                 {
                     // type = DISCRETE
                     List<SpinnerItem> spinnerItemList = new ArrayList<SpinnerItem>();
-                    List<?> paramValues = parameter.getValues();
+                    final List<?> paramValues = parameter.getValues();
                     List<String> paramLabels = parameter.getValueLabels();
 
                     // Values and labels are paired by index, so getValueLabels() must have at
@@ -213,6 +214,19 @@ public class ParameterModelHelper
                         spinnerAdapter.a = R.layout.wheel_text_centered;
                         spinnerAdapter.b = R.id.text;
                         wheelView.setViewAdapter(spinnerAdapter);
+                        // The current value is preselected before the listener is added, so only
+                        // the items the user scrolls to are stored back into the parameter.
+                        int selectedItemPosition = paramValues.indexOf(parameter.getValue());
+                        if (selectedItemPosition != -1)
+                            wheelView.setCurrentItem(selectedItemPosition);
+                        wheelView.addChangingListener(new OnWheelChangedListener()
+                        {
+                            @Override
+                            public void onChanged(AbstractWheel wheel, int oldValue, int newValue)
+                            {
+                                parameter.setValue(paramValues.get(newValue));
+                            }
+                        });
                     }
                     else
                     {
@@ -318,24 +332,45 @@ public class ParameterModelHelper
                 {
                     // type is a something like INT, LONG, etc
                     EditText edView = (EditText)view;
+                    // The field shows the current value; the watcher below is added afterwards,
+                    // so filling it stores nothing.
+                    if (parameter.getValue() != null)
+                    {
+                        edView.setText(String.valueOf(parameter.getValue()));
+                    }
                     if (type == ParameterMessagesContainer.ParamType.INT)
                     {
-                        edView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        edView.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
                     else if (type == ParameterMessagesContainer.ParamType.LONG)
                     {
-                        edView.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        edView.setInputType(InputType.TYPE_CLASS_NUMBER);
                     }
-                    else if (type == ParameterMessagesContainer.ParamType.STRING)
+                    if (type == ParameterMessagesContainer.ParamType.INT
+                            || type == ParameterMessagesContainer.ParamType.LONG
+                            || type == ParameterMessagesContainer.ParamType.STRING)
                     {
                         TextWatcher textWatcher = new TextWatcher()
                         {
                             @Override
                             public void afterTextChanged(Editable e)
                             {
-                                // The whole text is stored after every edit; clearing the field
-                                // stores an empty string, not null.
-                                parameter.setValue(e.toString());
+                                // The whole text is stored after every edit; clearing a text
+                                // field stores an empty string, not null. A number is stored as
+                                // the parameter's type, and a numeric field that holds no number
+                                // (an empty one) keeps the last value.
+                                try
+                                {
+                                    if (type == ParameterMessagesContainer.ParamType.INT)
+                                        parameter.setValue(Integer.valueOf(e.toString()));
+                                    else if (type == ParameterMessagesContainer.ParamType.LONG)
+                                        parameter.setValue(Long.valueOf(e.toString()));
+                                    else
+                                        parameter.setValue(e.toString());
+                                }
+                                catch (NumberFormatException exc)
+                                {
+                                }
                             }
 
                             @Override
@@ -669,11 +704,12 @@ public class ParameterModelHelper
                             paramModelValue = Boolean.valueOf(paramValueDesc.value);
                             break;
                         case INT:
-                            paramModelValue = Integer.valueOf(paramValueDesc.value);
+                            paramModelValue = paramValueDesc.value != null ? Integer.valueOf(paramValueDesc.value) : null;
                             break;
                         case DATE:
                         case LONG:
-                            paramModelValue = Long.valueOf(paramValueDesc.value);
+                            // A value saved as null, such as a date not yet picked, comes back null.
+                            paramModelValue = paramValueDesc.value != null ? Long.valueOf(paramValueDesc.value) : null;
                             break;
                         case STRING:
                             paramModelValue = paramValueDesc.value;
