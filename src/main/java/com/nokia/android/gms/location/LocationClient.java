@@ -144,7 +144,7 @@ public class LocationClient implements GooglePlayServicesClient {
 		Bundle data = intent.getBundleExtra(INTENT_DATA_KEY);
 		if (data != null) {
 			int i = data.getInt(ERROR_CODE_KEY, -1);
-			if ((i == -1) || (i == 0))
+			if ((i != -1) && (i != 0))
 				return true;
 		}
 		return false;

@@ -604,6 +604,9 @@ public class GoogleMap {
             if (m_indoorEnabled != m_internalMap.isVenueMapTilesVisible()) {
                 m_mapView.setVenueState(m_indoorEnabled);
             }
+            // The buildings flag set before initialization is pushed to the engine as well.
+            m_internalMap.setLandmarksVisible(m_buildingsEnabled);
+            m_internalMap.setExtrudedBuildingsVisible(m_buildingsEnabled);
         }
 
         m_mapView.myLocationLayerEnabled(this.isMyLocationEnabled());
@@ -796,7 +799,7 @@ public class GoogleMap {
             for (final ClearableMapObject marker : m_clearables) {
                 marker.collectMapObjects(mapObjects);
             }
-            for (final TileOverlayImpl tileOverlay : m_tileOverlays) {
+            for (final TileOverlayImpl tileOverlay : new ArrayList<TileOverlayImpl>(m_tileOverlays)) {
                 tileOverlay.remove();
             }
             // The selection is dropped because the selected marker's map objects are removed
@@ -938,8 +941,8 @@ public class GoogleMap {
         synchronized (GoogleMap.this) {
             if (m_buildingsEnabled != buildings) {
                 m_buildingsEnabled = buildings;
-                // Before the map exists, only the flag changes. Landmarks and extruded buildings
-                // always follow the same flag.
+                // Before the map exists, only the flag changes, and onInitializationComplete
+                // pushes it. Landmarks and extruded buildings always follow the same flag.
                 if (m_internalMap != null) {
                     m_internalMap.setLandmarksVisible(m_buildingsEnabled);
                     m_internalMap.setExtrudedBuildingsVisible(m_buildingsEnabled);

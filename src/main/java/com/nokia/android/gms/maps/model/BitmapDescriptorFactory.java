@@ -62,9 +62,8 @@ public class BitmapDescriptorFactory
   public static BitmapDescriptor fromAsset(String assetName)
   {
     BitmapDescriptor descriptor = null;
-    try
+    try (InputStream input = GoogleMap.getApplicationContext().getAssets().open(assetName))
     {
-      InputStream input = GoogleMap.getApplicationContext().getAssets().open(assetName);
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       byte[] buffer = new byte[10000];
       for (int read = input.read(buffer); read != -1; read = input.read(buffer))
@@ -91,9 +90,8 @@ public class BitmapDescriptorFactory
   public static BitmapDescriptor fromFile(String fileName)
   {
     BitmapDescriptor descriptor = null;
-    try
+    try (FileInputStream input = GoogleMap.getApplicationContext().openFileInput(fileName))
     {
-      FileInputStream input = GoogleMap.getApplicationContext().openFileInput(fileName);
       ByteArrayOutputStream output = new ByteArrayOutputStream();
       byte[] buffer = new byte[10000];
       for (int read = input.read(buffer); read != -1; read = input.read(buffer))

@@ -9,6 +9,7 @@ import com.here.android.mapping.MapView;
 import com.here.android.restricted.mapping.Map;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Setters update m_options at once on the caller's thread and post the map change to
@@ -21,6 +22,8 @@ public class Circle
   protected MapView m_mapView;
   protected CircleOptions m_options;
   private final MapEventQueue mQueue = MapEventQueue.getInstance();
+  private static final AtomicInteger s_nextId = new AtomicInteger();
+  private final String m_id = Integer.toString(s_nextId.getAndIncrement());
 
   private Map map()
   {
@@ -93,9 +96,9 @@ public class Circle
 
   public String getId()
   {
-    // Circles with equal properties share an id, and the id changes whenever center, radius,
-    // colors or stroke width change.
-    return Integer.toString(hashCode());
+    // The id is taken from a counter when the circle is created, so every circle has its own id
+    // and keeps it when a property changes.
+    return this.m_id;
   }
 
   public double getRadius()

@@ -402,9 +402,9 @@ public final class LatLngBounds implements Parcelable {
         }
         LatLng southWest = new LatLng(sLat, sLng);
         LatLng northEast = new LatLng(nLat, nLng);
-        // The builder's own list is kept, not copied, so later include calls on the same builder
-        // add to it.
-        createLatLngBounds(northEast, southWest, builder.m_points);
+        // The builder's list is copied, so later include calls on the same builder do not add to
+        // it.
+        createLatLngBounds(northEast, southWest, new ArrayList<LatLng>(builder.m_points));
 
         this.northeast = initializeNorthEast();
         this.southwest = initializeSouthWest();
@@ -460,7 +460,8 @@ public final class LatLngBounds implements Parcelable {
 
     /**
      * Compute the center of the LatLngBounds.
-     * The longitude is taken as the middle of the shorter arc between the two corners.
+     * The longitude is taken as the middle of the span eastward from the southwest corner to the
+     * northeast corner.
      * @return the center point.
      */
     public final LatLng getCenter() {
@@ -486,14 +487,18 @@ public final class LatLngBounds implements Parcelable {
             west = ne_lng;
         }
 
-        // unmap the 0..360 mapping, wrapping across the date line for the long arc
+        // unmap the 0..360 mapping, wrapping across the date line when the box does
         double lng;
-        // With a gap of 180 or more, the midpoint of the other, shorter arc is taken. Example: sw
-        // 170, ne -170 map to 350 and 10, diff 340, west 10, giving 170 + 10 - 360 = -180.
-        if (diff < 180.0){
+        // When the southwest corner is east of the northeast one, the box crosses the date line
+        // and its middle is opposite the midpoint of the gap. Example: sw 170, ne -170 map to 350
+        // and 10, diff 340, west 10, giving 170 + 10 = 180.
+        if (sw_lng <= ne_lng){
             lng = diff * 0.5 + west - 180.0;
         }else{
-            lng = diff * 0.5 + west - 360.0;
+            lng = diff * 0.5 + west;
+            if (lng > 180.0){
+                lng -= 360.0;
+            }
         }
         // -180 is returned as 180, the same rule the east corner follows.
         return  new LatLng(lat, lng == -180.0 ? 180.0 : lng);

@@ -26,6 +26,7 @@ import com.nokia.maps.ResourceManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Marker {
     static private final String DEFAULT_MARKER_LDPI = "default_icon_ldpi.png";
@@ -52,6 +53,9 @@ public class Marker {
 
     private MapEventQueue mQueue = MapEventQueue.getInstance();;
 
+    private static final AtomicInteger s_nextId = new AtomicInteger();
+    private final String m_id = Integer.toString(s_nextId.getAndIncrement());
+
     /**
      * Clearing m_mapView makes every later setter skip posting map work.
      */
@@ -64,6 +68,9 @@ public class Marker {
         }
         if (null != mFlatMarker) {
             list.add(mFlatMarker.getModel());
+        }
+        if (null != m_mapTransformListener) {
+            disableInfoBubbleOrientationCorrection();
         }
 
         m_mapView = null;
@@ -201,13 +208,12 @@ public class Marker {
 
     /**
      * With hue conversion, every pixel takes the given hue and full saturation. It keeps its
-     * value, and its alpha is scaled by aFactor. A hue of exactly 0 skips this and only scales
-     * alpha.
+     * value, and its alpha is scaled by aFactor. A negative hue skips this and only scales alpha.
      */
     private static Bitmap modifyBitmap(Bitmap src, float aFactor, float hue,
             boolean isHsvConversion) {
         Bitmap newBitmap;
-        if (isHsvConversion && hue > 0.0f) {
+        if (isHsvConversion && hue >= 0.0f) {
             int[] pixels = new int[src.getWidth() * src.getHeight()];
             src.getPixels(pixels, 0, src.getWidth(), 0, 0, src.getWidth(),
                     src.getHeight());
@@ -453,9 +459,10 @@ public class Marker {
 
         doAddMarker();
 
-        // The proxy already exists at this point, so this only re-anchors it and re-enables
-        // correction when flat.
+        // The proxy already exists at this point, so it is resized to the new icon, then
+        // re-anchored, and correction is re-enabled when flat.
         if (m_isInfoShown) {
+            setProxyIcon();
             doShowInfoWindow(true);
         }
     }
@@ -561,6 +568,10 @@ public class Marker {
             } else {
                 setMarkerIcon(m_options.getIcon());
                 setMarkerAnchor(getAnchor(m_options), m_mapMarker.getIcon());
+            }
+            if (m_isInfoShown) {
+                setProxyIcon();
+                setProxyAnchor(getInfoAnchor(m_options));
             }
         }
     }
@@ -671,6 +682,9 @@ public class Marker {
      * After removal m_mapView is null, so later setters return early.
      */
     protected void doRemoveMarker() {
+        if (null != m_mapTransformListener) {
+            disableInfoBubbleOrientationCorrection();
+        }
         map().removeMapObject(m_mapMarker);
         if (null != mFlatMarker) {
             map().removeMapObject(mFlatMarker.getModel());
@@ -784,11 +798,11 @@ public class Marker {
     }
 
     /**
-     * The id comes from hashCode, which is built from the options. Markers with identical options
-     * share an id, and the id changes when an option changes.
+     * The id is taken from a counter when the marker is created, so every marker has its own id
+     * and keeps it when an option changes.
      */
     public String getId() {
-        return Integer.toString(hashCode());
+        return m_id;
     }
 
     public void setPosition(final LatLng pos) {
@@ -934,7 +948,11 @@ public class Marker {
                     m_options.getInfoWindowAnchorV()));
 
             if (m_options.isFlat()) {
-                enableInfoBubbleOrientationCorrection();
+                if (null == m_mapTransformListener) {
+                    enableInfoBubbleOrientationCorrection();
+                } else {
+                    setInfoWindowOrientationFix(m_currentOrientation, getInfoAnchor(m_options));
+                }
             }
         } else {
             if (null != m_mapProxyMarker) {

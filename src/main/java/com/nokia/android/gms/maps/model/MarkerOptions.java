@@ -405,6 +405,7 @@ public class MarkerOptions implements Parcelable {
         // The outer byte marks the descriptor and the inner byte its bitmap, as written in
         // writeToParcel.
         if (in.readByte() == 1) {
+            m_bitmapDescriptor = new BitmapDescriptor(null);
             if (in.readByte() == 1) {
                 m_bitmapDescriptor.m_bitmap = in.readParcelable(Bitmap.class.getClassLoader());
             } else {
