@@ -53,6 +53,7 @@ import unnamed.EventTracker;
 import unnamed.InAppValidationListener;
 import unnamed.IntentUtils;
 import unnamed.LifecycleLogger;
+import unnamed.MainHandler;
 import unnamed.MultiDexSupport;
 import unnamed.PaymentManager;
 import unnamed.PaymentSystem;
@@ -67,7 +68,6 @@ import unnamed.StartupTask;
 import unnamed.StringUtils;
 import unnamed.SubscriptionValidationListener;
 import unnamed.VkAuthHelper;
-import unnamed.potok;
 
 public class BaseApplication extends Application implements SharedPreferences.OnSharedPreferenceChangeListener, ApplicationCallbacks {
 
@@ -78,7 +78,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
      * finish application correctly
      */
     public Thread.UncaughtExceptionHandler defaultExceptionHandler;
-    public final potok mainHandler = new potok(this, 3);
+    public final MainHandler mainHandler = new MainHandler(this, 3);
     public SharedPreferences preferences;
     public boolean isActive;
     /**

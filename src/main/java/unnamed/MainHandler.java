@@ -8,12 +8,12 @@ import com.renlano.client.android.app.BaseApplication;
 /**
  * The application's handler on the main looper: work posted to it runs on the main thread.
  */
-public class potok extends Handler {
+public class MainHandler extends Handler {
 
     public final BaseApplication application;
     public final int id;
 
-    public potok(BaseApplication application, int id) {
+    public MainHandler(BaseApplication application, int id) {
         super(Looper.getMainLooper());
         this.application = application;
         this.id = id;
