@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,11 @@ import unnamed.PrizeInfo;
 import unnamed.StringUtils;
 import unnamed.TournamentRoundInfo;
 import unnamed.ViewHelper;
-import unnamed.elm;
 
 /**
  * Fragment pager whose page order is exactly the order of the fragments list.
  */
-final class RoundsViewPagerAdapter extends elm {
+final class RoundsViewPagerAdapter extends FragmentPagerAdapter {
 
     List<RoundInfoFragment> fragments = new ArrayList<RoundInfoFragment>();
     IPaymentSystemPrice paymentSystemPrice;
@@ -36,27 +36,27 @@ final class RoundsViewPagerAdapter extends elm {
         super(fragmentManager);
     }
 
-    // position of the given fragment, or -2 if it is no longer in the list
+    // position of the given fragment, or POSITION_NONE if it is no longer in the list
     @Override
-    public final int a(Object object) {
+    public final int getItemPosition(Object object) {
         // Matches by identity, not equals, so only the same fragment instance keeps its position.
         for (int i = 0; i < fragments.size(); i++) {
             if (fragments.get(i) == object) {
                 return i;
             }
         }
-        return -2;
+        return POSITION_NONE;
     }
 
     // number of pages
     @Override
-    public final int a() {
+    public final int getCount() {
         return fragments.size();
     }
 
     // fragment shown at the given position
     @Override
-    public final Fragment c(int position) {
+    public final Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -187,14 +187,14 @@ public class RoundsViewPagerAdapterTest {
         adapter.fragments.add(first);
         adapter.fragments.add(second);
 
-        assertEquals(2, adapter.a());
-        assertSame(second, adapter.c(1));
-        assertEquals(0, adapter.a(first));
-        assertEquals(1, adapter.a(second));
+        assertEquals(2, adapter.getCount());
+        assertSame(second, adapter.getItem(1));
+        assertEquals(0, adapter.getItemPosition(first));
+        assertEquals(1, adapter.getItemPosition(second));
 
         adapter.fragments.remove(first);
-        assertEquals(1, adapter.a());
-        assertEquals(0, adapter.a(second));
-        assertEquals(-2, adapter.a(first));
+        assertEquals(1, adapter.getCount());
+        assertEquals(0, adapter.getItemPosition(second));
+        assertEquals(-2, adapter.getItemPosition(first));
     }
 }
