@@ -15,6 +15,7 @@ import android.support.v4.app.JobIntentService;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.renlano.client.android.app.activities.HandlePushActivity;
 import com.renlano.client.android.app.base.R;
 import com.renlano.client.android.services.clientconnection.IConnectionConfiguration;
@@ -25,7 +26,6 @@ import unnamed.NotificationHelper;
 import unnamed.NotificationStyle;
 import unnamed.PushUtils;
 import unnamed.StringUtils;
-import unnamed.apc;
 
 /**
  * Turns incoming push intents into notifications. Only messages of type "gcm" with non-empty
@@ -64,8 +64,8 @@ public class GcmIntentService extends JobIntentService {
     @Override
     protected final void onHandleWork(Intent intent) {
         Bundle extras = intent.getExtras();
-        apc.a(this);
-        String messageType = apc.a(intent);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
+        String messageType = gcm.getMessageType(intent);
         // The getMessageType() intent parameter must be the intent you received
         // in your BroadcastReceiver.
         if (!extras.isEmpty()) {  // has effect of unparcelling Bundle
@@ -73,11 +73,11 @@ public class GcmIntentService extends JobIntentService {
              * Filter messages based on message type; only regular GCM
              * messages are shown, other message types are ignored.
              */
-            if ("send_error".equals(messageType)) {
+            if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
                 // Send errors are ignored.
-            } else if ("deleted_messages".equals(messageType)) {
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
                 // Deleted messages events are ignored.
-            } else if ("gcm".equals(messageType)) {
+            } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 String msg = extras.getString("msg");
                 String url = extras.getString("url");
                 String avatarId = extras.getString("avatarId");
