@@ -7,17 +7,11 @@ import android.util.Log;
 
 public final class FirebaseAnalytics {
 
-    /** The recorder events are handed to. */
-    public final Recorder a = new Recorder();
-
     public static FirebaseAnalytics getInstance(Context context) {
         return new FirebaseAnalytics();
     }
 
-    public static final class Recorder {
-
-        public void zzy(String name, Bundle params) {
-            Log.i("FirebaseAnalytics", "logEvent " + name + " " + params);
-        }
+    public void logEvent(String name, Bundle params) {
+        Log.i("FirebaseAnalytics", "logEvent " + name + " " + params);
     }
 }

@@ -437,7 +437,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
             EventAttributes params = AppUtils.toAttributes(values);
             Bundle content = AppUtils.toBundle(params);
 
-            analytics.a.zzy(eventName, content);
+            analytics.logEvent(eventName, content);
         } catch (Throwable t) {
             CrashReporter.getInstance().recordException(t);
         }
