@@ -10,13 +10,13 @@ import unnamed.MessageNotification;
 public final class RemoteMessage {
 
     /** The message's extras. */
-    public final Bundle b;
+    public final Bundle bundle;
     /** The data map, null until built. */
-    public ArrayMapBase c;
+    public ArrayMapBase data;
     /** The notification part, null until read. */
-    public MessageNotification d;
+    public MessageNotification notification;
 
     public RemoteMessage(Bundle bundle) {
-        this.b = bundle;
+        this.bundle = bundle;
     }
 }

@@ -25,7 +25,6 @@ import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.AppUtils;
-import unnamed.ArrayMapBase;
 import unnamed.ArrayMapImpl;
 import unnamed.AudioAttributesHelper;
 import unnamed.BackgroundTasks;
@@ -65,57 +64,50 @@ public class FcmService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage message) {
-        Bundle data = message.b;
+        Bundle bundle = message.bundle;
         String messageText = null;
         String url = null;
         // The notification body becomes the text. A "msg" entry in the data below takes precedence
         // over it.
-        if (message.d != null || NotificationParams.isNotification(data)) {
-            if (message.d == null && NotificationParams.isNotification(data)) {
-                message.d = new MessageNotification(new NotificationParams(data));
+        if (message.notification != null || NotificationParams.isNotification(bundle)) {
+            if (message.notification == null && NotificationParams.isNotification(bundle)) {
+                message.notification = new MessageNotification(new NotificationParams(bundle));
             }
-            if (message.d != null) {
-                if (message.d == null && NotificationParams.isNotification(data)) {
-                    message.d = new MessageNotification(new NotificationParams(data));
-                }
-                messageText = message.d.body;
+            if (message.notification != null) {
+                messageText = message.notification.body;
             }
         }
 
         // When no map exists yet, one is built from the bundle's String values only. It skips the
         // reserved "google." and "gcm." prefixes and the keys "from", "message_type" and
         // "collapse_key". The result is stored back on the message.
-        ArrayMapBase message1 = message.c;
-        if (message1 == null) {
-            ArrayMapImpl mapCoach = new ArrayMapImpl(0);
-            for (String key : data.keySet()) {
-                Object value = data.get(key);
+        if (message.data == null) {
+            ArrayMapImpl dataMap = new ArrayMapImpl(0);
+            for (String key : bundle.keySet()) {
+                Object value = bundle.get(key);
                 if (value instanceof String) {
-                    String strKey = key;
-                    if (!strKey.startsWith("google.")
-                            && !strKey.startsWith("gcm.")
-                            && !strKey.equals("from")
-                            && !strKey.equals("message_type")
-                            && !strKey.equals("collapse_key"))
-                        mapCoach.put(key, (String) value);
+                    if (!key.startsWith("google.")
+                            && !key.startsWith("gcm.")
+                            && !key.equals("from")
+                            && !key.equals("message_type")
+                            && !key.equals("collapse_key"))
+                        dataMap.put(key, (String) value);
                 }
             }
-            message.c = mapCoach;
+            message.data = dataMap;
         }
 
         String avatarId = null;
         String pushName = null;
-        if (!message.c.isEmpty()) {
-            message.c.toString();
-
-            if (message.c.containsKey("msg")) {
-                messageText = (String) message.c.get("msg");
+        if (!message.data.isEmpty()) {
+            if (message.data.containsKey("msg")) {
+                messageText = message.data.get("msg");
             }
 
-            url = (String) message.c.get("url");
-            avatarId = (String) message.c.get("avatarId");
+            url = message.data.get("url");
+            avatarId = message.data.get("avatarId");
 
-            pushName = (String) message.c.get("pushName");
+            pushName = message.data.get("pushName");
         }
         // Without any text, nothing is shown, even if a url or avatarId arrived.
         if (messageText != null) {
