@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,16 +19,12 @@ import com.renlano.client.android.app.activities.HandlePushActivity;
 import com.renlano.client.android.app.base.R;
 import com.renlano.client.android.services.clientconnection.IConnectionConfiguration;
 
-import java.util.Objects;
-
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.AppUtils;
 import unnamed.ArrayMapImpl;
 import unnamed.AudioAttributesHelper;
-import unnamed.BackgroundTasks;
 import unnamed.MessageNotification;
 import unnamed.NotificationHelper;
 import unnamed.NotificationBuilder;
@@ -117,11 +114,10 @@ public class FcmService extends FirebaseMessagingService {
             else {
                 // The image host is taken from the first server URI. An empty URI list makes
                 // get(0) throw here.
-                IConnectionConfiguration connectionConfiguration = IConnectionConfiguration.getInstance((BaseApplication) getApplication());
+                IConnectionConfiguration connectionConfiguration = IConnectionConfiguration.getInstance(getApplication());
                 String imageUrl = getString(R.string.take_image_url,
-                        ((Uri) connectionConfiguration.getServers().get(0)).getHost(),
+                        connectionConfiguration.getServers().get(0).getHost(),
                         avatarId, getResources().getDimensionPixelSize(R.dimen.avatar_notification_image_size));
-                String tag = AppUtils.TAG;
                 Bitmap image = null;
                 InputStream stream = null;
                 // Any failure, including a malformed URL, leaves image null. The notification is
@@ -130,7 +126,7 @@ public class FcmService extends FirebaseMessagingService {
                     stream = new URL(imageUrl).openStream();
                     image = BitmapFactory.decodeStream(stream);
                 } catch (Exception e) {
-                    Log.e("t87", "Can't load image from url (" + imageUrl + ")", e);
+                    Log.e(AppUtils.TAG, "Can't load image from url (" + imageUrl + ")", e);
                 } finally {
                     AppUtils.closeQuietly(stream);
                 }
@@ -147,7 +143,7 @@ public class FcmService extends FirebaseMessagingService {
             intent.putExtra("deepLinkingUrl", url);
         intent.putExtra("pushName", pushName);
         // Each push gets its own tag from a counter kept in the preferences
-        SharedPreferences sharedPreferences = getSharedPreferences("gcm_shared_prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("gcm_shared_prefs", Context.MODE_PRIVATE);
         long pushId = sharedPreferences.getLong("push_id", 0L);
         // commit writes synchronously. Tags run 0, 1, 2 and so on across pushes.
         sharedPreferences.edit().putLong("push_id", 1L + pushId).commit();
@@ -166,7 +162,7 @@ public class FcmService extends FirebaseMessagingService {
                 getSystemService(Context.NOTIFICATION_SERVICE));
         NotificationBuilder notificationBuilder = new NotificationBuilder(context, "default_channel");
 
-        notificationBuilder.setFlag(16, true);
+        notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 
         notificationBuilder.notification.icon = R.drawable.app_status_icon;
         notificationBuilder.contentTitle = NotificationBuilder.limitLength(getResources().getString(R.string.app_name));
@@ -176,13 +172,14 @@ public class FcmService extends FirebaseMessagingService {
         notificationBuilder.setStyle(notificationStyle);
         if (pushAudioResID > 0) {
             Uri alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + pushAudioResID);
-            notificationBuilder.setDefaults(~1);
+            notificationBuilder.setDefaults(~Notification.DEFAULT_SOUND);
             notificationBuilder.notification.sound = alarmSound;
-            notificationBuilder.notification.audioStreamType = -1;
+            notificationBuilder.notification.audioStreamType = Notification.STREAM_DEFAULT;
             notificationBuilder.notification.audioAttributes = AudioAttributesHelper.build(AudioAttributesHelper.setUsage(
-                    AudioAttributesHelper.setContentType(AudioAttributesHelper.newBuilder(), 4), 5));
+                    AudioAttributesHelper.setContentType(AudioAttributesHelper.newBuilder(),
+                            AudioAttributes.CONTENT_TYPE_SONIFICATION), AudioAttributes.USAGE_NOTIFICATION));
         } else {
-            notificationBuilder.setDefaults(~0);
+            notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
         }
 
         if (bitmap != null) {
@@ -193,14 +190,11 @@ public class FcmService extends FirebaseMessagingService {
         }
         notificationBuilder.contentIntent = pendingIntent;
 
-        ThreadPoolExecutor executor = BackgroundTasks.executor;
         String tag = String.valueOf(pushId);
 
-        Notification msg = notificationBuilder.build();
-        Objects.toString(msg.contentIntent);
-        intent.toString();
+        Notification notification = notificationBuilder.build();
         // Every push uses id 4 but a distinct tag, so each one appears separately instead of
         // replacing the previous notification.
-        notificationManager.notify(tag, 4, msg);
+        notificationManager.notify(tag, 4, notification);
     }
 }

@@ -88,9 +88,9 @@ public class GcmIntentService extends JobIntentService {
                 if (StringUtils.isEmpty(avatarId)) {
                     showNotification(pushName, msg, url, null);
                 } else {
-                    IConnectionConfiguration cc = IConnectionConfiguration.getInstance((BaseApplication) getApplication());
+                    IConnectionConfiguration cc = IConnectionConfiguration.getInstance(getApplication());
                     Bitmap image = AppUtils.loadBitmap(
-                            getString(R.string.take_image_url, ((Uri) cc.getServers().get(0)).getHost(),
+                            getString(R.string.take_image_url, cc.getServers().get(0).getHost(),
                             avatarId, getResources().getDimensionPixelSize(R.dimen.avatar_notification_image_size)));
                     showNotification(pushName, msg, url, image);
                 }
@@ -128,7 +128,7 @@ public class GcmIntentService extends JobIntentService {
         // Channels are created before the builder references "default_channel".
         NotificationHelper.createNotificationChannels((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         NotificationBuilder mBuilder = new NotificationBuilder(getApplicationContext(), "default_channel");
-        mBuilder.setFlag(16, true);
+        mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         mBuilder.notification.icon = R.drawable.app_status_icon;
         mBuilder.contentTitle = NotificationBuilder.limitLength(AppUtils.getAppName(this));
         mBuilder.contentText = NotificationBuilder.limitLength(msg);
@@ -141,10 +141,10 @@ public class GcmIntentService extends JobIntentService {
         if (soundResId > 0) {
             Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                     getPackageName() + "/" + soundResId);
-            mBuilder.setDefaults(~1);
+            mBuilder.setDefaults(~Notification.DEFAULT_SOUND);
             mBuilder.notification.sound = sound;
         } else {
-            mBuilder.setDefaults(~0);
+            mBuilder.setDefaults(Notification.DEFAULT_ALL);
         }
         // large icon
         if (img != null) {

@@ -87,7 +87,7 @@ public class FcmServiceTest {
 
         assertEquals(1, nm.size());
         assertNotNull(nm.getNotification("0", 4).getLargeIcon());
-        assertTrue(ShadowLog.getLogsForTag("t87").stream().anyMatch(
+        assertTrue(ShadowLog.getLogsForTag("AppUtils").stream().anyMatch(
                 log -> log.msg.startsWith("Can't load image from url (http://localhost/avatar/42?size=")));
     }
 
