@@ -24,16 +24,12 @@ import com.renlano.client.android.app.base.R;
 import com.renlano.client.android.services.clientconnection.IConnectionConfiguration;
 import com.vk.api.sdk.VK;
 import com.vk.api.sdk.VKPreferencesKeyValueStorage;
-import com.vk.api.sdk.auth.VKScope;
 import com.yandex.metrica.YandexMetrica;
 import com.yandex.metrica.YandexMetricaConfig;
-
-import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -59,7 +55,6 @@ import unnamed.PaymentManager;
 import unnamed.PaymentSystem;
 import unnamed.PreferenceUtils;
 import unnamed.ResourceRegistry;
-import unnamed.ServerConfigurationHelper;
 import unnamed.ServiceHolder;
 import unnamed.ServicesInitializer;
 import unnamed.SharedState;
@@ -240,9 +235,6 @@ public class BaseApplication extends Application implements SharedPreferences.On
     public void onCreate() {
         super.onCreate();
 
-        Objects.toString(getResources().getConfiguration());
-        Objects.toString(getResources().getDisplayMetrics());
-
         AppUtils.init(this);
         ServicesInitializer.initialize(getApplicationContext());
 
@@ -253,7 +245,6 @@ public class BaseApplication extends Application implements SharedPreferences.On
 
         IntentUtils.packageName = getPackageName();
 
-        int serverConfigurationState = ServerConfigurationHelper.state;
         // Check server configuration version and update it if needed.
         int currentVersion = preferences.getInt(
                 "SERVER_CONFIGURATION_VERSION_KEY", -1);
@@ -262,16 +253,13 @@ public class BaseApplication extends Application implements SharedPreferences.On
         // branch. Stored servers are replaced with the defaults only when they differ.
         if (currentVersion < newVersion) {
             IConnectionConfiguration connConfig = IConnectionConfiguration.getInstance(this);
-            List<Uri> uses = connConfig.getDefaultServers();
-            if (!Arrays.deepEquals(connConfig.getServers().toArray(), uses.toArray())) {
-                connConfig.getServers().toString();
-                uses.toString();
-
-                ArrayList<String> uses2 = new ArrayList<>(uses.size());
-                for (Uri uri : uses) {
-                    uses2.add(uri.toString());
+            List<Uri> defaultServers = connConfig.getDefaultServers();
+            if (!Arrays.deepEquals(connConfig.getServers().toArray(), defaultServers.toArray())) {
+                ArrayList<String> serverUrls = new ArrayList<>(defaultServers.size());
+                for (Uri uri : defaultServers) {
+                    serverUrls.add(uri.toString());
                 }
-                connConfig.setServers(uses2);
+                connConfig.setServers(serverUrls);
             }
 
             // commit writes synchronously, so the new version is on disk before startup continues.
@@ -293,7 +281,6 @@ public class BaseApplication extends Application implements SharedPreferences.On
             logging.application = lifecycle.application;
         }
 
-        VKScope[] scopes = VkAuthHelper.scopes;
         VkAuthHelper.storage = new VKPreferencesKeyValueStorage(this, "com.vkontakte.android_pref_name");
         // Move a token stored by the old VK SDK into the new storage.
         SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -329,9 +316,9 @@ public class BaseApplication extends Application implements SharedPreferences.On
         // same condition, so no events are reported when it was never activated.
         if ((metricaKey != null) && !metricaKey.isEmpty()) {
             // Creating an extended library configuration.
-            YandexMetricaConfig config1 = YandexMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build();
+            YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(getString(R.string.appmetrica_api_key)).build();
             // Initializing the AppMetrica SDK.
-            YandexMetrica.activate(this, config1);
+            YandexMetrica.activate(this, config);
             // Automatic tracking of user activity.
             YandexMetrica.enableActivityAutoTracking(this);
         }
@@ -363,9 +350,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
             connector.billingClient.startConnection(connector);
         }
         paymentManager = new PaymentManager(this);
-        Iterator<PaymentSystem> iter = paymentManager.getPaymentSystems().iterator();
-        for (; iter.hasNext();) {
-            PaymentSystem pc = iter.next();
+        for (PaymentSystem pc : paymentManager.getPaymentSystems()) {
             // A payment system that fails to initialize is logged, and the remaining systems are
             // still initialized.
             try {
@@ -383,9 +368,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
 
     @Override
     public final void onTerminate() {
-        Iterator<PaymentSystem> iter = paymentManager.getPaymentSystems().iterator();
-        for (; iter.hasNext();) {
-            PaymentSystem pc = iter.next();
+        for (PaymentSystem pc : paymentManager.getPaymentSystems()) {
             // Mirrors onCreate: a failure to destroy one payment system does not stop the others.
             try {
                 pc.destroy();
@@ -402,7 +385,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
         }
 
         try {
-            AppsFlyerLib log = AppsFlyerLib.getInstance();
+            AppsFlyerLib appsFlyer = AppsFlyerLib.getInstance();
             AppSession session = AppSession.getInstance();
             EventAttributes event = AppUtils.toAttributes(values);
             event.put("session_id", session.id);
@@ -411,7 +394,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
             // session.id.
             event.put("session_uptime", Long.toString(
                     !session.started ? 0L : SystemClock.elapsedRealtime() - session.startTime));
-            log.logEvent(this, "impression", event);
+            appsFlyer.logEvent(this, "impression", event);
         } catch (Throwable t) {
             Log.e("BaseApplication", "AppsFlyer: can't log event", t);
             CrashReporter.getInstance().recordException(t);
@@ -419,8 +402,8 @@ public class BaseApplication extends Application implements SharedPreferences.On
     }
 
     public final void logAppMetricaEvent(String eventName, Object... values) {
-        String content = getString(R.string.appmetrica_api_key);
-        if ((content != null) && !content.isEmpty()) {
+        String metricaKey = getString(R.string.appmetrica_api_key);
+        if ((metricaKey != null) && !metricaKey.isEmpty()) {
             EventAttributes attributes = AppUtils.toAttributes(values);
 
             try {
@@ -435,9 +418,9 @@ public class BaseApplication extends Application implements SharedPreferences.On
     public final void logFirebaseEvent(String eventName, Object... values) {
         try {
             EventAttributes params = AppUtils.toAttributes(values);
-            Bundle content = AppUtils.toBundle(params);
+            Bundle bundle = AppUtils.toBundle(params);
 
-            analytics.logEvent(eventName, content);
+            analytics.logEvent(eventName, bundle);
         } catch (Throwable t) {
             CrashReporter.getInstance().recordException(t);
         }
@@ -503,7 +486,6 @@ public class BaseApplication extends Application implements SharedPreferences.On
             } else {
                 if (!musicPlayer.isPlaying()) {
                     MediaPlayer player = musicPlayer;
-                    ArrayList players = SoundUtils.players;
                     if ((player != null) &&
                             preferences.getBoolean(key, true) &&
                             (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) != 0)) {
@@ -554,7 +536,6 @@ public class BaseApplication extends Application implements SharedPreferences.On
         if ((musicPlayer != null) && !musicPlayer.isPlaying() &&
                 !isPausedByBackground && !isPausedByForeground) {
             MediaPlayer player = musicPlayer;
-            ArrayList players = SoundUtils.players;
             if ((player != null)
                     && preferences.getBoolean("settings_music_enabled", true)
                     && (((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC) != 0)) {
