@@ -19,7 +19,7 @@ public final class SoundUtils {
      * playing; null when no sound is registered or no player can be made for it.
      */
     public static MediaPlayer createPlayer(Context context, String key) {
-        ResourceRegistry registry = ((BaseApplication) context.getApplicationContext()).getPaymentConfig();
+        ResourceRegistry registry = ((BaseApplication) context.getApplicationContext()).getResourceRegistry();
         int id = registry == null ? 0 : registry.getResourceId("snd", key);
         if (id == 0) {
             return null;

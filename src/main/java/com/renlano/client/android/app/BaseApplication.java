@@ -151,7 +151,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
         return dialogClass;
     }
 
-    public int getFallbackValue() { return INITIAL_VALUE; }
+    public int getLoginProgressTheme() { return INITIAL_VALUE; }
 
     /**
      * synchronized keeps the read-increment-write step from interleaving within this instance.
@@ -610,7 +610,7 @@ public class BaseApplication extends Application implements SharedPreferences.On
         tracker.trackEvent(category, action, label, value);
     }
 
-    public ResourceRegistry getPaymentConfig() {
+    public ResourceRegistry getResourceRegistry() {
         return null;
     }
 }

@@ -37,9 +37,9 @@ public class DurakApplication extends BaseApplication {
 
     /**
      * Holds sounds, smiles and social icons as well as league icons. It stays null until onCreate
-     * has finished registering everything, and getPaymentConfig returns it.
+     * has finished registering everything, and getResourceRegistry returns it.
      */
-    public ResourceRegistry iconRegistry;
+    public ResourceRegistry resourceRegistry;
 
     // Replaces the generic dialogs with their Durak-specific versions
     @Override
@@ -75,7 +75,7 @@ public class DurakApplication extends BaseApplication {
     }
 
     @Override
-    public final int getFallbackValue() {
+    public final int getLoginProgressTheme() {
         // The fallback value here is a style resource id, not a plain number.
         return R.style.Theme_Durak_LoginProgress;
     }
@@ -86,94 +86,94 @@ public class DurakApplication extends BaseApplication {
 
         // Both maps are assigned before the first register call. The registry is filled in a local
         // and published to the field only at the end.
-        ResourceRegistry iconRegistry = new ResourceRegistry(14);
-        iconRegistry.resourceGroups = new HashMap<>();
+        ResourceRegistry resourceRegistry = new ResourceRegistry(14);
+        resourceRegistry.resourceGroups = new HashMap<>();
         HashMap resourceLists = new HashMap<>();
-        iconRegistry.resourceLists = resourceLists;
-        iconRegistry.register(R.drawable.ic_league_bronze, "league_icons", "bronze");
-        iconRegistry.register(R.drawable.ic_league_copper, "league_icons", "copper");
-        iconRegistry.register(R.drawable.ic_league_diamond, "league_icons", "diamond");
-        iconRegistry.register(R.drawable.ic_league_emerald, "league_icons", "emerald");
-        iconRegistry.register(R.drawable.ic_league_gold, "league_icons", "gold");
-        iconRegistry.register(R.drawable.ic_league_pearl, "league_icons", "pearl");
-        iconRegistry.register(R.drawable.ic_league_platinum, "league_icons", "platinum");
-        iconRegistry.register(R.drawable.ic_league_ruby, "league_icons", "ruby");
-        iconRegistry.register(R.drawable.ic_league_sapphire, "league_icons", "sapphire");
-        iconRegistry.register(R.drawable.ic_league_silver, "league_icons", "silver");
+        resourceRegistry.resourceLists = resourceLists;
+        resourceRegistry.register(R.drawable.ic_league_bronze, "league_icons", "bronze");
+        resourceRegistry.register(R.drawable.ic_league_copper, "league_icons", "copper");
+        resourceRegistry.register(R.drawable.ic_league_diamond, "league_icons", "diamond");
+        resourceRegistry.register(R.drawable.ic_league_emerald, "league_icons", "emerald");
+        resourceRegistry.register(R.drawable.ic_league_gold, "league_icons", "gold");
+        resourceRegistry.register(R.drawable.ic_league_pearl, "league_icons", "pearl");
+        resourceRegistry.register(R.drawable.ic_league_platinum, "league_icons", "platinum");
+        resourceRegistry.register(R.drawable.ic_league_ruby, "league_icons", "ruby");
+        resourceRegistry.register(R.drawable.ic_league_sapphire, "league_icons", "sapphire");
+        resourceRegistry.register(R.drawable.ic_league_silver, "league_icons", "silver");
 
         // The social keys come from AppConstants, so lookups elsewhere must use the same
         // constants, not literal strings.
-        iconRegistry.register(R.drawable.btn_vk_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_VK);
-        iconRegistry.register(R.drawable.btn_ok_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_OK);
-        iconRegistry.register(R.drawable.btn_fb_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_FB);
-        iconRegistry.register(R.drawable.btn_gp_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_GP);
-        iconRegistry.register(R.drawable.btn_google_games_normal, "social_icons", AppConstants.SOCIAL_NETWORK_GOOGLE_GAMES);
+        resourceRegistry.register(R.drawable.btn_vk_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_VK);
+        resourceRegistry.register(R.drawable.btn_ok_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_OK);
+        resourceRegistry.register(R.drawable.btn_fb_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_FB);
+        resourceRegistry.register(R.drawable.btn_gp_login_small_normal, "social_icons", AppConstants.SOCIAL_NETWORK_GP);
+        resourceRegistry.register(R.drawable.btn_google_games_normal, "social_icons", AppConstants.SOCIAL_NETWORK_GOOGLE_GAMES);
 
-        iconRegistry.register(R.drawable.rate_app_smile_1_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_1_STARS");
-        iconRegistry.register(R.drawable.rate_app_smile_2_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_2_STARS");
-        iconRegistry.register(R.drawable.rate_app_smile_3_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_3_STARS");
-        iconRegistry.register(R.drawable.rate_app_smile_4_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_4_STARS");
-        iconRegistry.register(R.drawable.rate_app_smile_5_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_5_STARS");
+        resourceRegistry.register(R.drawable.rate_app_smile_1_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_1_STARS");
+        resourceRegistry.register(R.drawable.rate_app_smile_2_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_2_STARS");
+        resourceRegistry.register(R.drawable.rate_app_smile_3_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_3_STARS");
+        resourceRegistry.register(R.drawable.rate_app_smile_4_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_4_STARS");
+        resourceRegistry.register(R.drawable.rate_app_smile_5_stars, "RATE_APP_EMOTIONS", "RATE_APP_EMOTION_5_STARS");
         // Sounds share this registry under the "snd" group. FcmService looks up
         // "snd"/"push_message" to pick the push notification sound.
-        iconRegistry.register(R.raw.snd_push_notification, "snd", "push_message");
-        iconRegistry.register(R.raw.snd_bonus, "snd", "take_coins");
-        iconRegistry.register(R.raw.snd_coin_gift, "snd", "send_coins");
-        iconRegistry.register(R.raw.snd_game_search, "snd", "tournament_registration_progress");
-        iconRegistry.register(R.raw.snd_new_level,"snd", "career_new_level_received");
-        iconRegistry.register(R.raw.snd_new_city,"snd", "career_new_tournament_unlocked");
+        resourceRegistry.register(R.raw.snd_push_notification, "snd", "push_message");
+        resourceRegistry.register(R.raw.snd_bonus, "snd", "take_coins");
+        resourceRegistry.register(R.raw.snd_coin_gift, "snd", "send_coins");
+        resourceRegistry.register(R.raw.snd_game_search, "snd", "tournament_registration_progress");
+        resourceRegistry.register(R.raw.snd_new_level,"snd", "career_new_level_received");
+        resourceRegistry.register(R.raw.snd_new_city,"snd", "career_new_tournament_unlocked");
         // One raw file may back several keys. Each key must still be unique within "snd", and
         // callers look sounds up by key, not by file.
-        iconRegistry.register(R.raw.snd_next_round,"snd", "career_cup_received");
-        iconRegistry.register(R.raw.snd_next_round,"snd", "league_competition_result");
-        iconRegistry.register(R.raw.snd_next_round,"snd", "career_tournament_season_competition_result");
-        iconRegistry.register(R.raw.snd_next_round,"snd", "playing_friends_bonus");
-        iconRegistry.register(R.raw.snd_music_theme, "snd", "music_theme_1");
-        iconRegistry.register(R.raw.snd_win_event,"snd", "mega_bonus_win");
-        iconRegistry.register(R.raw.snd_friends,"snd", "snd_mega_bonus_simple_item_ready");
-        iconRegistry.register(R.raw.snd_invite,"snd", "snd_mega_bonus_mega_bonus_item_ready");
-        iconRegistry.register(R.raw.snd_friends,"snd", "mega_bonus_open_mega_bonus");
-        iconRegistry.register(R.raw.snd_bonus_wheel,"snd", "snd_mega_bonus_wheel");
-        iconRegistry.register(R.raw.snd_bonus_wheel_end,"snd", "snd_mega_bonus_wheel_end");
-        iconRegistry.register(R.raw.snd_typing,"snd", "snd_typing");
-        iconRegistry.register(R.raw.snd_friends,"snd", "snd_special_offer_received");
-        iconRegistry.register(R.drawable.hello, "smiles", "hello");
-        iconRegistry.register(R.drawable.whistle, "smiles", "whistle");
-        iconRegistry.register(R.drawable.time, "smiles", "time");
-        iconRegistry.register(R.drawable.love, "smiles", "love");
-        iconRegistry.register(R.drawable.doubt, "smiles", "doubt");
-        iconRegistry.register(R.drawable.look_at_you, "smiles", "look_at_you");
-        iconRegistry.register(R.drawable.sad, "smiles", "sad");
-        iconRegistry.register(R.drawable.dance, "smiles", "dance");
-        iconRegistry.register(R.drawable.fig, "smiles", "fig");
-        iconRegistry.register(R.drawable.laugh, "smiles", "laugh");
-        iconRegistry.register(R.drawable.cards, "smiles", "cards");
-        iconRegistry.register(R.drawable.facepalm, "smiles", "facepalm");
-        iconRegistry.register(R.drawable.cool, "smiles", "cool");
-        iconRegistry.register(R.drawable.beer, "smiles", "beer");
-        iconRegistry.register(R.drawable.mad, "smiles", "mad");
-        iconRegistry.register(R.drawable.ace, "smiles", "ace");
-        iconRegistry.register(R.drawable.help, "smiles", "help");
-        iconRegistry.register(R.drawable.rose, "smiles", "rose");
-        iconRegistry.register(R.drawable.shy, "smiles", "shy");
-        iconRegistry.register(R.drawable.sixes, "smiles", "sixes");
-        iconRegistry.register(R.drawable.surprized, "smiles", "surprized");
-        iconRegistry.register(R.drawable.tongue, "smiles", "tongue");
-        iconRegistry.register(R.drawable.wall, "smiles", "wall");
-        iconRegistry.register(R.drawable.wink, "smiles", "wink");
-        iconRegistry.register(R.drawable.yes, "smiles", "yes");
+        resourceRegistry.register(R.raw.snd_next_round,"snd", "career_cup_received");
+        resourceRegistry.register(R.raw.snd_next_round,"snd", "league_competition_result");
+        resourceRegistry.register(R.raw.snd_next_round,"snd", "career_tournament_season_competition_result");
+        resourceRegistry.register(R.raw.snd_next_round,"snd", "playing_friends_bonus");
+        resourceRegistry.register(R.raw.snd_music_theme, "snd", "music_theme_1");
+        resourceRegistry.register(R.raw.snd_win_event,"snd", "mega_bonus_win");
+        resourceRegistry.register(R.raw.snd_friends,"snd", "snd_mega_bonus_simple_item_ready");
+        resourceRegistry.register(R.raw.snd_invite,"snd", "snd_mega_bonus_mega_bonus_item_ready");
+        resourceRegistry.register(R.raw.snd_friends,"snd", "mega_bonus_open_mega_bonus");
+        resourceRegistry.register(R.raw.snd_bonus_wheel,"snd", "snd_mega_bonus_wheel");
+        resourceRegistry.register(R.raw.snd_bonus_wheel_end,"snd", "snd_mega_bonus_wheel_end");
+        resourceRegistry.register(R.raw.snd_typing,"snd", "snd_typing");
+        resourceRegistry.register(R.raw.snd_friends,"snd", "snd_special_offer_received");
+        resourceRegistry.register(R.drawable.hello, "smiles", "hello");
+        resourceRegistry.register(R.drawable.whistle, "smiles", "whistle");
+        resourceRegistry.register(R.drawable.time, "smiles", "time");
+        resourceRegistry.register(R.drawable.love, "smiles", "love");
+        resourceRegistry.register(R.drawable.doubt, "smiles", "doubt");
+        resourceRegistry.register(R.drawable.look_at_you, "smiles", "look_at_you");
+        resourceRegistry.register(R.drawable.sad, "smiles", "sad");
+        resourceRegistry.register(R.drawable.dance, "smiles", "dance");
+        resourceRegistry.register(R.drawable.fig, "smiles", "fig");
+        resourceRegistry.register(R.drawable.laugh, "smiles", "laugh");
+        resourceRegistry.register(R.drawable.cards, "smiles", "cards");
+        resourceRegistry.register(R.drawable.facepalm, "smiles", "facepalm");
+        resourceRegistry.register(R.drawable.cool, "smiles", "cool");
+        resourceRegistry.register(R.drawable.beer, "smiles", "beer");
+        resourceRegistry.register(R.drawable.mad, "smiles", "mad");
+        resourceRegistry.register(R.drawable.ace, "smiles", "ace");
+        resourceRegistry.register(R.drawable.help, "smiles", "help");
+        resourceRegistry.register(R.drawable.rose, "smiles", "rose");
+        resourceRegistry.register(R.drawable.shy, "smiles", "shy");
+        resourceRegistry.register(R.drawable.sixes, "smiles", "sixes");
+        resourceRegistry.register(R.drawable.surprized, "smiles", "surprized");
+        resourceRegistry.register(R.drawable.tongue, "smiles", "tongue");
+        resourceRegistry.register(R.drawable.wall, "smiles", "wall");
+        resourceRegistry.register(R.drawable.wink, "smiles", "wink");
+        resourceRegistry.register(R.drawable.yes, "smiles", "yes");
         // This entry goes straight into the lists map assigned above rather than through register,
         // so it lives in resourceLists, not in the groups.
         resourceLists.put("MINI_GAMES_BLACKJACK_CARDS", GameResources.CARDS_MINI_GAMES);
-        iconRegistry.register(R.raw.snd_roll_dices, "snd", "snd_mini_games_roll_dices");
-        iconRegistry.register(R.raw.snd_card_taken_from_desk, "snd", "snd_mini_games_deal_card");
-        iconRegistry.register(R.raw.snd_card_defend, "snd", "snd_mini_games_open_card");
-        iconRegistry.register(R.raw.snd_next_round, "snd", "snd_mini_games_win");
-        iconRegistry.register(R.raw.snd_loose_game, "snd", "snd_mini_games_loose");
-        iconRegistry.register(R.raw.snd_my_move, "snd", "snd_mini_games_draw");
-        // Published only after every registration, so getPaymentConfig never returns a partly
+        resourceRegistry.register(R.raw.snd_roll_dices, "snd", "snd_mini_games_roll_dices");
+        resourceRegistry.register(R.raw.snd_card_taken_from_desk, "snd", "snd_mini_games_deal_card");
+        resourceRegistry.register(R.raw.snd_card_defend, "snd", "snd_mini_games_open_card");
+        resourceRegistry.register(R.raw.snd_next_round, "snd", "snd_mini_games_win");
+        resourceRegistry.register(R.raw.snd_loose_game, "snd", "snd_mini_games_loose");
+        resourceRegistry.register(R.raw.snd_my_move, "snd", "snd_mini_games_draw");
+        // Published only after every registration, so getResourceRegistry never returns a partly
         // filled registry once onCreate has finished.
-        this.iconRegistry = iconRegistry;
+        this.resourceRegistry = resourceRegistry;
 
         // Reading the field makes sure ResourcesLists is initialized
         int count = ResourcesLists.count;
@@ -206,10 +206,10 @@ public class DurakApplication extends BaseApplication {
     }
 
     @Override
-    public final ResourceRegistry getPaymentConfig() {
+    public final ResourceRegistry getResourceRegistry() {
         // Returns the registry built in onCreate, which also holds the sounds. FcmService reads
         // the push sound from it.
-        return iconRegistry;
+        return resourceRegistry;
     }
 
     @Override

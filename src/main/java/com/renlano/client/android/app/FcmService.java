@@ -151,7 +151,7 @@ public class FcmService extends FirebaseMessagingService {
         // FLAG_CANCEL_CURRENT only makes sure this one carries the new extras.
         PendingIntent pendingIntent = AppUtils.getActivityPendingIntent(getApplicationContext(), (int) pushId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        ResourceRegistry resourceRegistry = ((BaseApplication) getApplication()).getPaymentConfig();
+        ResourceRegistry resourceRegistry = ((BaseApplication) getApplication()).getResourceRegistry();
         // Only a positive id is treated as a registered sound. Anything else falls back to the
         // other defaults mask below.
         int pushAudioResID = resourceRegistry.getResourceId("snd", "push_message");

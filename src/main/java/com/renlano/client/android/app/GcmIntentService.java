@@ -124,7 +124,7 @@ public class GcmIntentService extends JobIntentService {
         PendingIntent contentIntent = AppUtils.getActivityPendingIntent(getApplicationContext(), (int) pushId,
                 notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        int soundResId = ((BaseApplication)getApplication()).getPaymentConfig().getResourceId("snd", "push_message");
+        int soundResId = ((BaseApplication)getApplication()).getResourceRegistry().getResourceId("snd", "push_message");
         // Channels are created before the builder references "default_channel".
         NotificationHelper.createNotificationChannels((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
         NotificationBuilder mBuilder = new NotificationBuilder(getApplicationContext(), "default_channel");

@@ -49,8 +49,8 @@ public class DurakApplicationTest {
 
     @Test
     public void bootsWithItsResourcesAndStartsTheMusic() {
-        assertEquals(R.raw.snd_push_notification, app.getPaymentConfig().getResourceId("snd", "push_message"));
-        assertEquals(0, app.getPaymentConfig().getResourceId("snd", "unknown"));
+        assertEquals(R.raw.snd_push_notification, app.getResourceRegistry().getResourceId("snd", "push_message"));
+        assertEquals(0, app.getResourceRegistry().getResourceId("snd", "unknown"));
         assertEquals(Integer.valueOf(R.drawable.table_moscow_bg), GameResources.tableBackgrounds.get("moscow"));
         assertEquals(1, preferences.getInt("SERVER_CONFIGURATION_VERSION_KEY", -1));
 
