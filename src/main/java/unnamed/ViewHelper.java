@@ -19,7 +19,7 @@ public final class ViewHelper {
     }
 
     public static void setText(View root, int id, CharSequence text) {
-        TextView view = (TextView) root.findViewById(id);
+        TextView view = root.findViewById(id);
         if (view != null) {
             view.setText(text);
         }
@@ -29,7 +29,7 @@ public final class ViewHelper {
      * Shows the text, or hides the view when the text is null or empty.
      */
     public static void setOptionalText(View root, int id, CharSequence text) {
-        TextView view = (TextView) root.findViewById(id);
+        TextView view = root.findViewById(id);
         if (view != null) {
             view.setText(text);
             view.setVisibility(StringUtils.isEmpty(text) ? View.GONE : View.VISIBLE);

@@ -123,7 +123,7 @@ final class RoundsViewPagerAdapter extends FragmentPagerAdapter {
                 return;
             }
             Context context = v.getContext();
-            TournamentRoundInfo buyinRoundInfo = (TournamentRoundInfo) roundInfo.getRoundInfo();
+            TournamentRoundInfo buyinRoundInfo = roundInfo.getRoundInfo();
             FeeInfo feeAccountInfo = CollectionUtils.findByAccountType(buyinRoundInfo.fees, "feecash");
             // Only the "feecash" fee counts. A missing or non-positive fee hides the fee label.
             long fee = (feeAccountInfo != null) ? feeAccountInfo.money.amount : 0;
@@ -145,9 +145,9 @@ final class RoundsViewPagerAdapter extends FragmentPagerAdapter {
                 ViewHelper.setOptionalText(v, R.id.tournamentFeeMoney,
                         (paymentSystemPrice != null) ? paymentSystemPrice.getPriceText(context) : null);
             }
-            ViewGroup prizeTableViewGroup = (ViewGroup) v.findViewById(R.id.finalRoundPrizeTable);
+            ViewGroup prizeTableViewGroup = v.findViewById(R.id.finalRoundPrizeTable);
             if (prizeTableViewGroup != null) {
-                List<PrizeInfo> finalPrizes = ((TournamentRoundInfo)finalRoundInfo.getRoundInfo()).prizes;
+                List<PrizeInfo> finalPrizes = finalRoundInfo.getRoundInfo().prizes;
                 // Fills rows up to the smaller of the prize count and the row count; for example,
                 // 5 prizes and 3 rows fill 3 rows. The return leaves the whole method, so code
                 // after this loop would be skipped.
@@ -171,7 +171,7 @@ final class RoundsViewPagerAdapter extends FragmentPagerAdapter {
             // The host activity must implement PlayListener, or the cast throws
             // ClassCastException.
             if (id == R.id.btn_play) {
-                ((PlayListener)getActivity()).onPlayClicked((TournamentRoundInfo) roundInfo.getRoundInfo());
+                ((PlayListener)getActivity()).onPlayClicked(roundInfo.getRoundInfo());
                 return;
             }
             if (id == R.id.btn_play_paid) {
