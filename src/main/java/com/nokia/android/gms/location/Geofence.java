@@ -41,7 +41,7 @@ public interface Geofence {
             m_resp = 0L;
             m_reqId = null;
             m_ttypes = 0;
-            m_valueMask = 31;
+            m_valueMask = ALL_MASKS;
         }
 
         /**
@@ -66,17 +66,17 @@ public interface Geofence {
                 m_lng = longitude;
                 m_rad = radius;
                 // Clears REGION_SET (1).
-                m_valueMask = m_valueMask & 0xfffffffe;
+                m_valueMask = m_valueMask & ~REGION_SET;
             }
             return this;
         }
 
         public final Builder setExpirationDuration(long expirationDuration) {
             // Accepts NEVER_EXPIRE (-1) or any non-negative value; other negatives are ignored.
-            if (expirationDuration == -1L || expirationDuration >= 0L) {
+            if (expirationDuration == NEVER_EXPIRE || expirationDuration >= 0L) {
                 m_expd = expirationDuration;
                 // Clears EXPIRATION_SET (2).
-                m_valueMask = m_valueMask & 0xfffffffd;
+                m_valueMask = m_valueMask & ~EXPIRATION_SET;
             }
             return this;
         }
@@ -85,7 +85,7 @@ public interface Geofence {
             if (loiteringDelay >= 0L) {
                 m_loit = loiteringDelay;
                 // Clears LOITERING_SET (4); zero is accepted.
-                m_valueMask = m_valueMask & 0xfffffffb;
+                m_valueMask = m_valueMask & ~LOITERING_SET;
             }
             return this;
         }
@@ -100,11 +100,11 @@ public interface Geofence {
             return this;
         }
 
-        public final Builder setRequestId(String s) {
-            if (s != null) {
+        public final Builder setRequestId(String requestId) {
+            if (requestId != null) {
                 // Null is ignored, which leaves REQUESTID_SET and makes build() throw.
-                m_reqId = new String(s);
-                m_valueMask = m_valueMask & 0xfffffff7;
+                m_reqId = new String(requestId);
+                m_valueMask = m_valueMask & ~REQUESTID_SET;
             }
             return this;
         }
@@ -113,7 +113,7 @@ public interface Geofence {
             // Any nonzero int is accepted unchecked. ENTER|EXIT|DWELL combine as 1|2|4 = 7.
             if (transitionTypes != 0) {
                 m_ttypes = transitionTypes;
-                m_valueMask = m_valueMask & 0xffffffef;
+                m_valueMask = m_valueMask & ~TRANSITION_TYPES_SET;
             }
             return this;
         }
@@ -133,14 +133,6 @@ public interface Geofence {
             private int m_transitionTypes;
 
             public GeofenceImpl(Builder builder) {
-                m_requestId = null;
-                m_latitude = 0.0D;
-                m_longitude = 0.0D;
-                m_radius = 0.0F;
-                m_expirationDuration = 0L;
-                m_loiteringDelay = 0L;
-                m_notificationResponsiveness = 0L;
-                m_transitionTypes = 0;
                 m_requestId = builder.m_reqId;
                 m_latitude = builder.m_lat;
                 m_longitude = builder.m_lng;
@@ -181,10 +173,10 @@ public interface Geofence {
                 return m_notificationResponsiveness;
             }
 
-            boolean isTransitionEnabled(int i) {
-                // True if any bit of i is enabled. With types 3 (ENTER|EXIT), i = 2 gives true and
-                // i = 4 gives false.
-                return (i & m_transitionTypes) > 0;
+            boolean isTransitionEnabled(int transitionType) {
+                // True if any bit of transitionType is enabled. With types 3 (ENTER|EXIT),
+                // transitionType = 2 gives true and transitionType = 4 gives false.
+                return (transitionType & m_transitionTypes) > 0;
             }
         }
 
