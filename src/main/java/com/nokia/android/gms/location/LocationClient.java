@@ -36,8 +36,8 @@ public class LocationClient implements GooglePlayServicesClient {
 	/**
 	 * Bundle extra read by the static intent helpers, named after this class plus ".IntentData".
 	 */
-	private static final String INTENT_DATA_KEY = new StringBuilder(String
-			.valueOf(LocationClient.class.getName())).append(".IntentData")
+	private static final String INTENT_DATA_KEY = new StringBuilder(
+			LocationClient.class.getName()).append(".IntentData")
 			.toString();
 	public static final String KEY_LOCATION_CHANGED = "com.nokia.android.gms.location.LOCATION";
 	public static final String KEY_MOCK_LOCATION = "mockLocation";
@@ -137,14 +137,14 @@ public class LocationClient implements GooglePlayServicesClient {
 
 	public static List<Geofence> getTriggeringGeofences(Intent intent) {
 		intent.getBundleExtra(INTENT_DATA_KEY);
-		return (List<Geofence>) null;
+		return null;
 	}
 
 	public static boolean hasError(Intent intent) {
 		Bundle data = intent.getBundleExtra(INTENT_DATA_KEY);
 		if (data != null) {
-			int i = data.getInt(ERROR_CODE_KEY, -1);
-			if ((i != -1) && (i != 0))
+			int errorCode = data.getInt(ERROR_CODE_KEY, -1);
+			if ((errorCode != -1) && (errorCode != 0))
 				return true;
 		}
 		return false;
@@ -260,14 +260,12 @@ public class LocationClient implements GooglePlayServicesClient {
 		synchronized (this.m_locationListeners) {
 			this.m_onConnectionFailedListeners.put(
 					connectionFailedListener, new Handler());
-			return;
 		}
 	}
 
 	public void removeLocationUpdates(LocationListener listener) {
 		synchronized (this.m_locationListeners) {
 			this.m_locationListeners.remove(listener);
-			return;
 		}
 	}
 
@@ -275,7 +273,6 @@ public class LocationClient implements GooglePlayServicesClient {
 			ConnectionCallbacks connectionCallbacks) {
 		synchronized (this.m_connectionCallbacks) {
 			this.m_connectionCallbacks.remove(connectionCallbacks);
-			return;
 		}
 	}
 
@@ -284,7 +281,6 @@ public class LocationClient implements GooglePlayServicesClient {
 		synchronized (this.m_onConnectionFailedListeners) {
 			this.m_onConnectionFailedListeners
 					.remove(connectionFailedListener);
-			return;
 		}
 	}
 
@@ -433,12 +429,12 @@ public class LocationClient implements GooglePlayServicesClient {
 		if (speed != 1.0737418E09F)
 			myLocation.setSpeed(speed);
 
-		double hAccuracy = aGeoPosition.getLatitudeAccuracy();
-		double vAccuracy = aGeoPosition.getLongitudeAccuracy();
-		if (hAccuracy != 1.073741824E09
-				&& vAccuracy != 1.073741824E09) {
+		double latitudeAccuracy = aGeoPosition.getLatitudeAccuracy();
+		double longitudeAccuracy = aGeoPosition.getLongitudeAccuracy();
+		if (latitudeAccuracy != 1.073741824E09
+				&& longitudeAccuracy != 1.073741824E09) {
 			// Mean of both accuracies, set only when both are present: 10 and 20 give 15.
-			float accuracy = (float) (hAccuracy + vAccuracy) / 2;
+			float accuracy = (float) (latitudeAccuracy + longitudeAccuracy) / 2;
 			myLocation.setAccuracy(accuracy);
 		}
 

@@ -796,8 +796,8 @@ public class GoogleMap {
             for (final MarkerImpl marker : m_markerList) {
                 marker.collectMapObjects(mapObjects);
             }
-            for (final ClearableMapObject marker : m_clearables) {
-                marker.collectMapObjects(mapObjects);
+            for (final ClearableMapObject clearable : m_clearables) {
+                clearable.collectMapObjects(mapObjects);
             }
             for (final TileOverlayImpl tileOverlay : new ArrayList<TileOverlayImpl>(m_tileOverlays)) {
                 tileOverlay.remove();
@@ -1461,9 +1461,9 @@ public class GoogleMap {
         }
 
         @Override
-        public boolean onMapObjectsSelected(final List<ViewObject> arg0) {
+        public boolean onMapObjectsSelected(final List<ViewObject> selectedObjects) {
             boolean consumed = false;
-            for (final ViewObject object : arg0) {
+            for (final ViewObject object : selectedObjects) {
                 // check if this is an user object
                 if (object.getBaseType() != ViewObject.ViewObjectType.USER_OBJECT) {
                     continue;
@@ -1474,34 +1474,34 @@ public class GoogleMap {
                 }
                 // pick the first item only
                 final MapMarker marker = (MapMarker) object;
-                final MarkerImpl m = findMarkerByHash(marker.hashCode());
-                if (m != null) {
+                final MarkerImpl markerImpl = findMarkerByHash(marker.hashCode());
+                if (markerImpl != null) {
                     consumed = true;
-                    final MapMarker selected = m.getMarker();
+                    final MapMarker selected = markerImpl.getMarker();
                     // Only one info window stays open: the previously selected marker's window is
                     // hidden before the selection moves.
-                    if ((selectedMarker != null) && (selectedMarker != m)
+                    if ((selectedMarker != null) && (selectedMarker != markerImpl)
                         && selectedMarker.isInfoWindowShown()) {
                         selectedMarker.hideInfoWindow();
                     }
-                    selectedMarker = m;
+                    selectedMarker = markerImpl;
                     // The hit object is either the marker itself or its info bubble.
                     // findMarkerByHash matches both, so equal hashes mean a click on the marker
                     // and any other match means a click on its info window.
                     if (selected.hashCode() == marker.hashCode()) {
-                        boolean cb = false;
+                        boolean clickConsumed = false;
                         if (m_onMarkerClickListener != null) {
-                            cb = m_onMarkerClickListener.onMarkerClick(m);
+                            clickConsumed = m_onMarkerClickListener.onMarkerClick(markerImpl);
                         }
                         // If the click listener returns true, the info window is not shown and the
                         // map is not recentered.
-                        if (!cb) {
-                            m.showInfoWindow();
+                        if (!clickConsumed) {
+                            markerImpl.showInfoWindow();
                             m_internalMap.setCenter(selected.getCoordinate(), MapAnimation.BOW);
                         }
 
                     } else if (m_onInfoWindowClickListener != null) {
-                        m_onInfoWindowClickListener.onInfoWindowClick(m);
+                        m_onInfoWindowClickListener.onInfoWindowClick(markerImpl);
                     }
                     break;
                 }
@@ -1510,9 +1510,9 @@ public class GoogleMap {
         }
 
         @Override
-        public boolean onPinchZoom(final float arg0, final PointF arg1) {
+        public boolean onPinchZoom(final float scaleFactor, final PointF arg1) {
             notifyCancelableCallback(true);
-            if (arg0 < 1) {
+            if (scaleFactor < 1) {
                 final double zoomLevel = getInternalMap().getZoomLevel();
                 // Already at or below the minimum, so zooming out goes no further.
                 if (!(zoomLevel > getMinZoomLevel())) {
@@ -1522,7 +1522,7 @@ public class GoogleMap {
                 // to clamp. For example, zoom 4 with factor 0.8 gives 4 * (0.8 + (-0.2) / 4) =
                 // 3.0. With a minimum of 3 the zoom is pinned at 3 and true is returned.
                 final double newZoomLevel = zoomLevel
-                        * (arg0 + (arg0 - 1.0) / 4.0);
+                        * (scaleFactor + (scaleFactor - 1.0) / 4.0);
                 if (newZoomLevel <= getMinZoomLevel()) {
                     getInternalMap().setZoomLevel(getMinZoomLevel());
                     return true;

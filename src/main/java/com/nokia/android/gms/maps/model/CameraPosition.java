@@ -40,7 +40,7 @@ public final class CameraPosition
   private CameraPosition(Parcel parcel)
   {
     this.bearing = parcel.readFloat();
-    this.target = ((LatLng)parcel.readParcelable(LatLng.class.getClassLoader()));
+    this.target = parcel.readParcelable(LatLng.class.getClassLoader());
     this.tilt = parcel.readFloat();
     this.zoom = (float)CameraUpdate.clampZoom(parcel.readFloat());
   }
@@ -125,7 +125,7 @@ public final class CameraPosition
   public final String toString()
   {
     checkCameraTarget(this.target);
-    return new StringBuilder(String.valueOf(getClass().getName())).append("[bearing=").append(this.bearing)
+    return new StringBuilder(getClass().getName()).append("[bearing=").append(this.bearing)
         .append(", tilt=").append(this.tilt).append(", zoom=").append(this.zoom).append(", target=")
         .append(this.target.toString()).append("]").toString();
   }

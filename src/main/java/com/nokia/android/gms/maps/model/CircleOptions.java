@@ -1,5 +1,6 @@
 package com.nokia.android.gms.maps.model;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -39,8 +40,8 @@ public class CircleOptions
   public CircleOptions()
   {
     this.m_radius = 0.0D;
-    this.m_fillColor = 0;
-    this.m_strokeColor = -16777216;
+    this.m_fillColor = Color.TRANSPARENT;
+    this.m_strokeColor = Color.BLACK;
     this.m_strokeWidth = 10.0F;
     this.m_visible = true;
     this.m_zIndex = 0.0F;
@@ -57,7 +58,7 @@ public class CircleOptions
    */
   private void readFromParcel(Parcel parcel)
   {
-    this.m_center = ((LatLng)parcel.readParcelable(LatLng.class.getClassLoader()));
+    this.m_center = parcel.readParcelable(LatLng.class.getClassLoader());
     this.m_radius = parcel.readDouble();
     this.m_fillColor = parcel.readInt();
     this.m_strokeColor = parcel.readInt();

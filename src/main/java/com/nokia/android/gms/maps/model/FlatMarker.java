@@ -41,9 +41,9 @@ class FlatMarker
       this.m_localModel = MapFactory.createMapLocalModel();
       // each new model gets its own z level, wrapping back to zero past the maximum
       this.m_z = s_z_step;
-      s_z_step = 0.002F + s_z_step;
-      if (s_z_step > 0.2F)
-        s_z_step = 0.0F;
+      s_z_step = MIN_Z_STEP + s_z_step;
+      if (s_z_step > MAX_Z)
+        s_z_step = INITIAL_Z;
     }
     else
     {
@@ -97,8 +97,8 @@ class FlatMarker
   private void setAnchor(PointF anchor, LocalMesh mesh, float z)
   {
     this.m_anchor = new PointF(anchor.x, anchor.y);
-    float width = 0.1F * this.m_bmp.getWidth();
-    float height = 0.1F * this.m_bmp.getHeight();
+    float width = PIXELS_TO_UNIT * this.m_bmp.getWidth();
+    float height = PIXELS_TO_UNIT * this.m_bmp.getHeight();
     float anchorX = anchor.x;
     float anchorY = anchor.y;
     // shift the quad so the anchor point sits at the model origin

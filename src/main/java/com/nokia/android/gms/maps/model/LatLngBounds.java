@@ -309,25 +309,25 @@ public final class LatLngBounds implements Parcelable {
             @Override
             public void run(Object obj, Map map) {
                 // Direct box from the west edge eastward to the east edge.
-                GeoBoundingBox bbox1 =
+                GeoBoundingBox directBox =
                     MapFactory.createGeoBoundingBox(
                         MapFactory.createGeoCoordinate(m_northEast.latitude, m_southWest.longitude),
                         MapFactory.createGeoCoordinate(m_southWest.latitude,
                                                        m_northEast.longitude));
                 // Complementary box from the east edge onward to the west edge, which crosses the
                 // date line.
-                GeoBoundingBox bbox2 =
+                GeoBoundingBox wrappedBox =
                     MapFactory.createGeoBoundingBox(
                         MapFactory.createGeoCoordinate(m_northEast.latitude, m_northEast.longitude),
                         MapFactory.createGeoCoordinate(m_southWest.latitude, m_southWest.longitude));
                 // The narrower box wins. The wider direct box is kept only if some point falls
                 // outside the wrapped one.
-                if (bbox1.getWidth() <= bbox2.getWidth()) {
-                    m_bbox = bbox1;
-                } else if (containsAllPoints(bbox2, m_points)) {
-                    m_bbox = bbox2;
+                if (directBox.getWidth() <= wrappedBox.getWidth()) {
+                    m_bbox = directBox;
+                } else if (containsAllPoints(wrappedBox, m_points)) {
+                    m_bbox = wrappedBox;
                 } else {
-                    m_bbox = bbox1;
+                    m_bbox = directBox;
                 }
             }
         });
@@ -413,8 +413,8 @@ public final class LatLngBounds implements Parcelable {
     private LatLngBounds(Parcel in) {
         // Java evaluates arguments left to right, so the first read is the northeast corner,
         // matching the order in writeToParcel.
-        createLatLngBounds((LatLng) in.readParcelable(LatLng.class.getClassLoader()),
-                           (LatLng) in.readParcelable(LatLng.class.getClassLoader()),
+        createLatLngBounds(in.readParcelable(LatLng.class.getClassLoader()),
+                           in.readParcelable(LatLng.class.getClassLoader()),
                            null);
 
         this.northeast = initializeNorthEast();

@@ -51,7 +51,7 @@ public class Marker {
     private boolean m_isInfoShown;
     private boolean m_inTransform = false;
 
-    private MapEventQueue mQueue = MapEventQueue.getInstance();;
+    private MapEventQueue mQueue = MapEventQueue.getInstance();
 
     private static final AtomicInteger s_nextId = new AtomicInteger();
     private final String m_id = Integer.toString(s_nextId.getAndIncrement());
@@ -493,25 +493,25 @@ public class Marker {
      * source drawn centred. Example: a 40x60 bitmap at 90 degrees becomes 62x42.
      */
     private static Bitmap rotateBitmap(float degrees, Bitmap src) {
-        RectF r2 = new RectF(-0.5f * (float) src.getWidth(), -0.5f
-                * (float) src.getHeight(), 0.5f * (float) src.getWidth(), 0.5f
-                * (float) src.getHeight());
+        RectF bounds = new RectF(-0.5f * src.getWidth(), -0.5f
+                * src.getHeight(), 0.5f * src.getWidth(), 0.5f
+                * src.getHeight());
 
         final Matrix mat = new Matrix();
         mat.postRotate(degrees);
-        mat.mapRect(r2);
+        mat.mapRect(bounds);
 
-        Bitmap bitmap = Bitmap.createBitmap((int) r2.width() + 2,
-                (int) r2.height() + 2, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap((int) bounds.width() + 2,
+                (int) bounds.height() + 2, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         // Move the source centre to the origin, rotate about it, then move it to the centre of the
         // new bitmap.
-        Matrix m = new Matrix();
-        m.postTranslate(-src.getWidth() / 2f, -src.getHeight() / 2f);
-        m.postRotate(degrees);
-        m.postTranslate(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
-        canvas.drawBitmap(src, m, null);
+        Matrix drawMatrix = new Matrix();
+        drawMatrix.postTranslate(-src.getWidth() / 2f, -src.getHeight() / 2f);
+        drawMatrix.postRotate(degrees);
+        drawMatrix.postTranslate(bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+        canvas.drawBitmap(src, drawMatrix, null);
 
         return bitmap;
     }
@@ -523,14 +523,14 @@ public class Marker {
      * result is (0, 0.5).
      */
     private static PointF rotateAnchor(float degrees, PointF anchor) {
-        RectF r2 = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
+        RectF bounds = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
 
         final Matrix mat = new Matrix();
         mat.postTranslate(-anchor.x, -anchor.y);
         mat.postRotate(degrees);
-        mat.mapRect(r2);
+        mat.mapRect(bounds);
 
-        return new PointF(-r2.left / r2.width(), -r2.top / r2.height());
+        return new PointF(-bounds.left / bounds.width(), -bounds.top / bounds.height());
     }
 
     /**
@@ -935,8 +935,8 @@ public class Marker {
     /**
      * A repeated show reuses the existing proxy and only re-anchors it.
      */
-    private void doShowInfoWindow(Boolean isShownLeft) {
-        if (isShownLeft) {
+    private void doShowInfoWindow(Boolean show) {
+        if (show) {
             if (m_mapProxyMarker == null) {
                 m_mapProxyMarker = createInfoBubbleProxy();
 
@@ -1032,21 +1032,21 @@ public class Marker {
         BitmapDescriptor otherIcon = test.m_options.getIcon();
         boolean thisIconIsNull = (thisIcon == null);
         boolean otherIconIsNull = (test.m_options.getIcon() == null);
-        boolean bothRefToSameDescriptor = ((thisIconIsNull && !otherIconIsNull) ||
+        boolean iconsEqual = ((thisIconIsNull && !otherIconIsNull) ||
                 (!thisIconIsNull && otherIconIsNull)) ? false : true;
 
-        if (bothRefToSameDescriptor) {
+        if (iconsEqual) {
             if (!thisIconIsNull) {
-                bothRefToSameDescriptor = false;
+                iconsEqual = false;
 
                 if (otherIcon != null &&
                     thisIcon.m_isDefault == otherIcon.m_isDefault &&
                     thisIcon.m_isHueEnabled == otherIcon.m_isHueEnabled &&
                     thisIcon.m_hue == otherIcon.m_hue) {
                     if (thisIcon.m_bitmap != null) {
-                        bothRefToSameDescriptor = thisIcon.m_bitmap.equals(otherIcon.m_bitmap);
+                        iconsEqual = thisIcon.m_bitmap.equals(otherIcon.m_bitmap);
                     } else if (otherIcon.m_bitmap == null) {
-                        bothRefToSameDescriptor = true;
+                        iconsEqual = true;
                     }
                 }
             }
@@ -1056,7 +1056,7 @@ public class Marker {
                 isDraggable() == test.isDraggable() &&
                 m_options.getAnchorU() == test.m_options.getAnchorU() &&
                 m_options.getAnchorV() == test.m_options.getAnchorV() &&
-                bothRefToSameDescriptor &&
+                iconsEqual &&
                 (getPosition() != null ? getPosition().equals(test.getPosition()) : test.getPosition() == null ) &&
                 (getSnippet() != null ? getSnippet().equals(test.getSnippet()) : test.getSnippet() == null) &&
                 (getTitle()   != null ? getTitle().equals(test.getTitle()) : test.getTitle() == null) &&
