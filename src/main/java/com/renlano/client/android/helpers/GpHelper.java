@@ -1,6 +1,5 @@
 package com.renlano.client.android.helpers;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -9,7 +8,6 @@ import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.renlano.client.android.app.activities.BaseActivity;
@@ -77,11 +75,10 @@ public class GpHelper {
                             signInInProgress = true;
                             if (result.hasResolution()) {
                                 try {
-                                    Activity resolutionActivity = activity;
                                     if (result.hasResolution()) {
                                         // Uses request code 1001, the same code the error dialog
                                         // uses, so the activity receives both results on one code.
-                                        resolutionActivity.startIntentSenderForResult(result.c.getIntentSender(), 1001,
+                                        activity.startIntentSenderForResult(result.c.getIntentSender(), 1001,
                                                 null, 0, 0, 0);
                                     }
                                 } catch (IntentSender.SendIntentException e) {
@@ -153,8 +150,7 @@ public class GpHelper {
         Log.d(TAG, "handleSignInResult:" + (result == null ? null : result.a.b()));
         if (result != null && result.a.b()) {
             // Signed in successfully, remember the account.
-            GoogleSignInAccount acct = result.b;
-            activity.app.googleSignInAccount = acct;
+            activity.app.googleSignInAccount = result.b;
 
             setSignedIn(true);
         } else {

@@ -177,7 +177,7 @@ public class ParameterModelHelper
                 cbview.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
                     @Override
-                    public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         parameter.setValue(isChecked);
                     }
                 });
@@ -242,7 +242,7 @@ public class ParameterModelHelper
                         if (selectedItemPosition != -1)
                             spinnerView.setSelection(selectedItemPosition);
                         else
-                            spinnerView.setSelection(-1);
+                            spinnerView.setSelection(AdapterView.INVALID_POSITION);
 
                         spinnerView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
                         {
@@ -265,7 +265,7 @@ public class ParameterModelHelper
                             }
 
                             @Override
-                            public void onNothingSelected(AdapterView<?> arg0)
+                            public void onNothingSelected(AdapterView<?> parent)
                             {
                             }
                         });
@@ -451,31 +451,31 @@ public class ParameterModelHelper
         param.setType(paramType);
 
         // parameter value/type check
-        ParameterValueMessage paramModelIntValue = new ParameterValueMessage();
+        ParameterValueMessage valueMessage = new ParameterValueMessage();
         // The value must already be of the Java type matching paramType, or the cast throws
         // ClassCastException. DATE travels as a long like LONG. A type not listed here gets an
         // empty value message.
         if (paramType == ParameterMessagesContainer.ParamType.BOOLEAN)
         {
             // BOOLEAN
-            paramModelIntValue.setBoolValue((Boolean)paramModelValue);
+            valueMessage.setBoolValue((Boolean)paramModelValue);
         }
         else if (paramType == ParameterMessagesContainer.ParamType.INT)
         {
             // INT
-            paramModelIntValue.setIntValue((Integer)paramModelValue);
+            valueMessage.setIntValue((Integer)paramModelValue);
         }
         else if ((paramType == ParameterMessagesContainer.ParamType.LONG) || (paramType == ParameterMessagesContainer.ParamType.DATE))
         {
             // LONG
-            paramModelIntValue.setLongValue((Long)paramModelValue);
+            valueMessage.setLongValue((Long)paramModelValue);
         }
         else if (paramType == ParameterMessagesContainer.ParamType.STRING)
         {
             // STRING
-            paramModelIntValue.setStringValue((String)paramModelValue);
+            valueMessage.setStringValue((String)paramModelValue);
         }
-        param.setValue(paramModelIntValue);
+        param.setValue(valueMessage);
 
         return new IParameter(param);
     }
@@ -640,18 +640,18 @@ public class ParameterModelHelper
         // below max wins by position, not by size. For values [10, 50, 20] and max 30 the result
         // is 20; for [40, 60] and max 30 it is 40. Entries must be Comparable with max's type. An
         // empty list leaves the value unchanged.
-        List<?> paramModels = parameter.getValues();
-        if (!paramModels.isEmpty())
+        List<?> values = parameter.getValues();
+        if (!values.isEmpty())
         {
-            Object selectedValue = paramModels.get(0);
-            for (int i = 1; i < paramModels.size(); ++i)
+            Object selectedValue = values.get(0);
+            for (int i = 1; i < values.size(); ++i)
             {
-                Object iVal = paramModels.get(i);
+                Object candidate = values.get(i);
                 @SuppressWarnings("unchecked")
-                int fMax = ((Comparable<Object>)iVal).compareTo(max);
-                if (fMax < 0)
+                int comparison = ((Comparable<Object>)candidate).compareTo(max);
+                if (comparison < 0)
                 {
-                    selectedValue = iVal;
+                    selectedValue = candidate;
                 }
             }
             parameter.setValue(selectedValue);
@@ -679,13 +679,13 @@ public class ParameterModelHelper
     public static void restoreParameters(SharedPreferences sp, List<IGeneralizedParameters> gList, String prefName)
     {
         // Nothing is stored yet under prefName, so every parameter keeps its current value.
-        String paramsJsonArr = sp.getString(prefName, null);
-        if (paramsJsonArr != null)
+        String paramsJson = sp.getString(prefName, null);
+        if (paramsJson != null)
         {
             try
             {
                 Type type = new efj<HashMap<String, ParamValueDesc>>(){}.b;
-                Map<String, ParamValueDesc> paramValues = new edq().a(paramsJsonArr, type);
+                Map<String, ParamValueDesc> paramValues = new edq().a(paramsJson, type);
                 for (int k = 0; k < gList.size(); k++)
                 {
                     IGeneralizedParameters gParams = gList.get(k);
@@ -724,7 +724,7 @@ public class ParameterModelHelper
             }
             catch (Throwable exc)
             {
-                Log.w(TAG, "Can't restore generalized parameters from settings. Clearing them: " + paramsJsonArr, exc);
+                Log.w(TAG, "Can't restore generalized parameters from settings. Clearing them: " + paramsJson, exc);
                 sp.edit().remove(prefName).commit();
             }
         }
