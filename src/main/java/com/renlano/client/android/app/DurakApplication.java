@@ -18,7 +18,6 @@ import com.renlano.client.android.app.fragments.DurakTournamentResultsDialogFrag
 import com.renlano.client.android.app.fragments.DurakWelcomeDialog;
 import com.renlano.client.android.app.fragments.RateAppAfterWinDialog;
 import com.renlano.client.android.app.fragments.WelcomeDialog;
-import com.renlano.client.android.app.utils.ResourcesLists;
 import com.renlano.client.android.fragments.RateAppDialog;
 
 import java.util.HashMap;
@@ -175,8 +174,6 @@ public class DurakApplication extends BaseApplication {
         // filled registry once onCreate has finished.
         this.resourceRegistry = resourceRegistry;
 
-        // Reading the field makes sure ResourcesLists is initialized
-        int count = ResourcesLists.count;
         setupTablesBackgrounds();
         // Created last, after all resources and backgrounds are in place.
         serviceHolder = new ServiceHolder(11);
