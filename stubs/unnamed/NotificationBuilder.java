@@ -26,7 +26,7 @@ public class NotificationBuilder {
         this.context = context;
         this.channelId = channelId;
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
     }
 
     public static CharSequence limitLength(CharSequence text) {

@@ -160,7 +160,7 @@ public class FcmService extends FirebaseMessagingService {
         // The channel is created before the builder refers to "default_channel" by name.
         NotificationHelper.createNotificationChannels((NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE));
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context, "default_channel");
+        NotificationBuilder notificationBuilder = new NotificationBuilder(context, NotificationHelper.DEFAULT_CHANNEL_ID);
 
         notificationBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
 

@@ -127,7 +127,7 @@ public class GcmIntentService extends JobIntentService {
         int soundResId = ((BaseApplication)getApplication()).getResourceRegistry().getResourceId("snd", "push_message");
         // Channels are created before the builder references "default_channel".
         NotificationHelper.createNotificationChannels((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
-        NotificationBuilder mBuilder = new NotificationBuilder(getApplicationContext(), "default_channel");
+        NotificationBuilder mBuilder = new NotificationBuilder(getApplicationContext(), NotificationHelper.DEFAULT_CHANNEL_ID);
         mBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
         mBuilder.notification.icon = R.drawable.app_status_icon;
         mBuilder.contentTitle = NotificationBuilder.limitLength(AppUtils.getAppName(this));
